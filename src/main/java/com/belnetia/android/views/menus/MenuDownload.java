@@ -1,0 +1,28 @@
+package com.belnetia.android.views.menus;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.belnetia.android.views.ViewDownloadLoader;
+import com.belnetia.android.views.ViewKeys;
+import com.belnetia.common.ZChat;
+
+/**
+ * Menu entry that opens the download view.
+ */
+public class MenuDownload extends MenuItem {
+
+	public MenuDownload(Context context, int bgResid, int imgResid1,
+			int imgResid2, int textResid, int textColor1, int textColor2) {
+		super(context, bgResid, imgResid1, imgResid2, textResid, textColor1,
+				textColor2);
+	}
+
+	@Override
+	public void onClick() {
+		// Loads into the "paperFrame" group taken from the ZChat cache, so that entry must already
+		// be stored before any click.
+		ViewDownloadLoader.getInstance().startLoader(context, (ViewGroup)ZChat.getCache().get("paperFrame"), ViewKeys.MENU_VIEW_DOWNLOAD, zchat);
+	}
+
+}

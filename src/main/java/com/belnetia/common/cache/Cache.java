@@ -1,0 +1,10 @@
+package com.belnetia.common.cache;
+
+public interface Cache {
+	
+	Object get(String name);
+	
+	void put(String key,Object value);
+	
+	void remove(String key);
+}

@@ -1,0 +1,6 @@
+package com.belnetia.common.connection;
+
+public enum NetStatus {
+	avaliable,
+	unavaliable
+}

@@ -1,0 +1,10 @@
+package com.belnetia.common.connection;
+
+public enum NetType {
+	wifi,
+	mobile,
+	cmnet,
+	cmwap,
+	
+	none
+}
