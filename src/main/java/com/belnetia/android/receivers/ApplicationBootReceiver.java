@@ -38,7 +38,7 @@ public class ApplicationBootReceiver extends BroadcastReceiver {
                             e.printStackTrace();
                         }
                         Looper.prepare();
-                        MenuFactory.getInstance().menuAction(context, null, null, 2);
+                        MenuFactory.getInstance().menuAction(context.getApplicationContext(), null, null, 2);
                         Looper.loop();
                     }
                 }.start();

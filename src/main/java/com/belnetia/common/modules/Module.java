@@ -16,7 +16,7 @@ public abstract class Module {
 	 * Static, so one binder is shared by all modules and connections. Whichever connect or
 	 * disconnect happens last sets it for everyone.
 	 */
-	protected static IApplicationService mService = null;
+	protected static volatile IApplicationService mService = null;
 	/**
 	 * Resolved when Module is first loaded, so LauncherApplication.zchat must already be set by
 	 * then.

@@ -51,7 +51,7 @@ public class UserHandler implements DBHandler<User>{
 		}
 	}
 	public void addUser(User obj) {
-		User u= queryUser(obj);
+		List<User> u = queryUser(obj);
 		if (u != null) {
 			updateUser(obj);
 		}else {

@@ -1,0 +1,516 @@
+package com.belnetia.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.belnetia.android.service_aidl_beans.ZChatService;
+import com.belnetia.common.ServerURLProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import newsserver.NewsServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part under Robolectric: the device (SD card, free space, ping-able network, the
+ * service's binder), the news server stand-in, and a person's taps by visible text. Activities the
+ * app starts are followed as Android would follow them.
+ */
+public class AppHost {
+
+	/** Thrown instead of ending the JVM when the app calls System.exit. */
+	public static class AppExit extends SecurityException {
+		AppExit() {
+			super("app ended");
+		}
+	}
+
+	private static final class Entry {
+		final ActivityController<? extends Activity> controller;
+		final Intent intent;
+		final int requestCode;
+
+		Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+			this.controller = controller;
+			this.intent = intent;
+			this.requestCode = requestCode;
+		}
+	}
+
+	public static NewsServer server;
+
+	private final List<Entry> stack = new ArrayList<Entry>();
+	private final List<Intent> outside = new ArrayList<Intent>();
+	private int shownToasts;
+	private int screenNo;
+	public boolean ended;
+	public final StringBuilder log = new StringBuilder();
+
+	/** A device with an SD card, free space and a network that reaches the server stand-in. */
+	public AppHost(long freeBytes, boolean mounted) {
+		ShadowEnvironment.setExternalStorageState(mounted ? Environment.MEDIA_MOUNTED
+				: Environment.MEDIA_REMOVED);
+		File sd = Environment.getExternalStorageDirectory();
+		sd.mkdirs();
+		ShadowStatFs.registerStats(sd, 1000000, (int) (freeBytes / 4096), (int) (freeBytes / 4096));
+		Application app = RuntimeEnvironment.getApplication();
+		Intent bind = new Intent(app, ZChatService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app,
+				ZChatService.class), Robolectric.setupService(ZChatService.class).onBind(bind));
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission perm) {
+			}
+
+			public void checkExit(int status) {
+				// Only the app's own System.exit ends the app; the test JVM's exit goes on.
+				for (StackTraceElement e : new Throwable().getStackTrace()) {
+					if (e.getClassName().startsWith("com.belnetia.")
+							&& !e.getClassName().startsWith(AppHost.class.getName())) {
+						throw new AppExit();
+					}
+				}
+			}
+		});
+		// Android delivers the sticky connectivity state to a receiver when it registers.
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	public AppHost() {
+		this(200L * 1024 * 1024, true);
+	}
+
+	/** Starts the news server stand-in and points the app's server settings at it. */
+	public static void startServer() throws Exception {
+		if (server == null) {
+			server = NewsServer.start(0);
+		}
+		ServerURLProvider.CDMA_SERVER = server.baseUrl();
+		ServerURLProvider.EVDO_SERVER = server.baseUrl();
+		ServerURLProvider.CDMA_FILE_SERVER = server.baseUrl() + "/";
+		ServerURLProvider.EVDO_FILE_SERVER = server.baseUrl() + "/";
+		ServerURLProvider.PING_CDMA_SERVER = "127.0.0.1";
+		ServerURLProvider.PING_EVDO_SERVER = "127.0.0.1";
+	}
+
+	/** Launches the app as the launcher does. */
+	public void launch() {
+		ended = false;
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setClassName(RuntimeEnvironment.getApplication(), BootActivity.class.getName());
+		run(new Runnable() {
+			public void run() {
+				push(Robolectric.buildActivity(BootActivity.class, intent), intent, -1);
+			}
+		});
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	public List<Intent> outsideIntents() {
+		return outside;
+	}
+
+	private void push(ActivityController<? extends Activity> controller, Intent intent,
+			int requestCode) {
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).controller.pause().stop();
+		}
+		stack.add(new Entry(controller, intent, requestCode));
+		controller.setup();
+	}
+
+	/** Runs app code, turning System.exit into the end of the app. */
+	private void run(Runnable action) {
+		try {
+			action.run();
+		} catch (AppExit e) {
+			end();
+		} catch (RuntimeException e) {
+			if (causedByExit(e)) {
+				end();
+			} else {
+				throw e;
+			}
+		}
+	}
+
+	private static boolean causedByExit(Throwable e) {
+		for (Throwable t = e; t != null; t = t.getCause()) {
+			if (t instanceof AppExit) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void end() {
+		ended = true;
+		stack.clear();
+		say("app ended");
+	}
+
+	/** One step of the platform: due main-thread work, started activities and services, finishes. */
+	private void step() {
+		run(new Runnable() {
+			public void run() {
+				ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+				follow();
+			}
+		});
+	}
+
+	private void follow() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			if (service.getComponent() != null
+					&& ZChatService.class.getName().equals(service.getComponent().getClassName())) {
+				Robolectric.buildService(ZChatService.class, service).create().startCommand(0, 1);
+			}
+		}
+		org.robolectric.shadows.ShadowActivity.IntentForResult started;
+		while (current() != null
+				&& (started = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+			Intent intent = started.intent;
+			Class<? extends Activity> cls = ownActivity(intent);
+			if (cls == null) {
+				outside.add(intent);
+				say("intent to the system: " + intent);
+			} else {
+				push(Robolectric.buildActivity(cls, intent), intent, started.requestCode);
+			}
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			if (e.controller.get().isFinishing()) {
+				stack.remove(i);
+				boolean top = i == stack.size();
+				e.controller.pause().stop().destroy();
+				if (top && !stack.isEmpty()) {
+					Entry below = stack.get(stack.size() - 1);
+					if (e.requestCode >= 0) {
+						shadowOf(below.controller.get()).receiveResult(e.intent,
+								shadowOf(e.controller.get()).getResultCode(),
+								shadowOf(e.controller.get()).getResultIntent());
+					}
+					below.controller.start().resume();
+				}
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> ownActivity(Intent intent) {
+		if (intent.getComponent() == null) {
+			return null;
+		}
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Lets the app run until what it shows has stayed the same for a while (or maxMillis pass).
+	 */
+	public void settle(long maxMillis) {
+		long end = System.currentTimeMillis() + maxMillis;
+		String last = null;
+		long sameSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() < end && !ended) {
+			step();
+			String now = describe();
+			if (!now.equals(last)) {
+				last = now;
+				sameSince = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - sameSince > 1500
+					&& shadowOf(Looper.getMainLooper()).isIdle()
+					&& !(dialog() instanceof android.app.ProgressDialog)) {
+				break;
+			}
+			sleep(20);
+		}
+	}
+
+	public void settle() {
+		settle(20000);
+	}
+
+	/** Runs until the condition holds, as a person waits for a screen. */
+	public boolean waitFor(java.util.function.BooleanSupplier condition, long maxMillis) {
+		long end = System.currentTimeMillis() + maxMillis;
+		while (System.currentTimeMillis() < end && !ended) {
+			step();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			sleep(20);
+		}
+		return condition.getAsBoolean();
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	public Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** The texts a person sees: the open dialog's, else the screen's. */
+	public List<String> texts() {
+		List<String> texts = new ArrayList<String>();
+		Dialog d = dialog();
+		if (d != null) {
+			if (d instanceof AlertDialog) {
+				CharSequence title = shadowOf((AlertDialog) d).getTitle();
+				CharSequence message = shadowOf((AlertDialog) d).getMessage();
+				if (title != null && title.length() > 0) {
+					texts.add(title.toString());
+				}
+				if (message != null && message.length() > 0) {
+					texts.add(message.toString());
+				}
+			}
+			collect(d.getWindow().getDecorView(), texts);
+		} else if (current() != null) {
+			collect(current().getWindow().getDecorView(), texts);
+		}
+		return texts;
+	}
+
+	private static void collect(View v, List<String> texts) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0 && !texts.contains(t.toString())) {
+				texts.add(t.toString());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), texts);
+			}
+		}
+	}
+
+	public String describe() {
+		Activity a = current();
+		return (a == null ? "(no screen)" : a.getClass().getSimpleName())
+				+ (dialog() != null ? " +dialog" : "") + " " + texts();
+	}
+
+	public List<String> newToasts() {
+		List<String> toasts = new ArrayList<String>();
+		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (int i = shownToasts; i < shown.size(); i++) {
+			toasts.add(toastText(shown.get(i)));
+		}
+		shownToasts = shown.size();
+		return toasts;
+	}
+
+	private static String toastText(Toast toast) {
+		try {
+			Object shadow = org.robolectric.shadow.api.Shadow.extract(toast);
+			java.lang.reflect.Field text = shadow.getClass().getDeclaredField("text");
+			text.setAccessible(true);
+			return String.valueOf(text.get(shadow));
+		} catch (Exception e) {
+			return String.valueOf(e);
+		}
+	}
+
+	public String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private void say(String line) {
+		log.append(line).append('\n');
+		System.out.println(line);
+	}
+
+	/** Prints what is on screen and keeps a picture of it under target/screens/. */
+	public void report(String label) {
+		say("== " + label + ": " + describe());
+		List<String> toasts = newToasts();
+		if (!toasts.isEmpty()) {
+			say("   toasts: " + toasts);
+		}
+		Activity a = current();
+		if (a == null) {
+			return;
+		}
+		try {
+			View decor = a.getWindow().getDecorView();
+			if (decor.getWidth() == 0) {
+				return;
+			}
+			Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+					Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
+			decor.draw(canvas);
+			Dialog d = dialog();
+			if (d != null) {
+				View dv = d.getWindow().getDecorView();
+				canvas.drawColor(Color.argb(120, 0, 0, 0));
+				canvas.translate((bitmap.getWidth() - dv.getWidth()) / 2f,
+						(bitmap.getHeight() - dv.getHeight()) / 2f);
+				dv.draw(canvas);
+			}
+			File dir = new File("target/screens");
+			dir.mkdirs();
+			String name = String.format("%02d-%s.png", ++screenNo, label.replaceAll("[\\\\/:*?\"<>| ]+", "_"));
+			FileOutputStream out = new FileOutputStream(new File(dir, name));
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			say("   screen: target/screens/" + name);
+		} catch (Exception e) {
+			say("   (no picture: " + e + ")");
+		}
+	}
+
+	/** A person's tap on the view showing this text, or "back". */
+	public void tap(final String text) {
+		run(new Runnable() {
+			public void run() {
+				if ("back".equals(text)) {
+					back();
+				} else {
+					View v = find(text);
+					if (v == null) {
+						throw new AssertionError("nothing shows \"" + text + "\" on " + describe());
+					}
+					click(v);
+				}
+			}
+		});
+		follow();
+	}
+
+	private void back() {
+		Dialog d = dialog();
+		if (d != null) {
+			d.onBackPressed();
+			return;
+		}
+		Activity a = current();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	public View find(String text) {
+		Dialog d = dialog();
+		View root = d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
+		View exact = find(root, text, true);
+		return exact != null ? exact : find(root, text, false);
+	}
+
+	private static View find(View v, String text, boolean exact) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView) {
+			String t = String.valueOf(((TextView) v).getText()).trim();
+			if (exact ? t.equals(text) : t.contains(text)) {
+				return v;
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text, exact);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Clicks the view as a finger would: the nearest view with a click listener, else the list row
+	 * holding it, else the nearest clickable view.
+	 */
+	public static void click(View v) {
+		View child = v;
+		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+			if (c.hasOnClickListeners()) {
+				c.performClick();
+				return;
+			}
+			if (c instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) c;
+				int position = list.getPositionForView(child);
+				list.performItemClick(child, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			child = c;
+		}
+		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+			if (c.isClickable()) {
+				c.performClick();
+				return;
+			}
+		}
+	}
+
+	/** Does the taps in order, reporting each screen. */
+	public void person(String taps) {
+		launch();
+		settle();
+		report("start");
+		if (taps == null || taps.trim().isEmpty()) {
+			return;
+		}
+		for (String tap : taps.split("\\|")) {
+			tap = tap.trim();
+			if (tap.isEmpty() || ended) {
+				continue;
+			}
+			tap(tap);
+			settle();
+			report(tap);
+		}
+	}
+}
