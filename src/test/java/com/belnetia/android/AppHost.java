@@ -495,6 +495,18 @@ public class AppHost {
 		}
 	}
 
+	/** A later launch: the agreement was accepted before; waits for the welcome screen. */
+	public void toWelcome() {
+		com.belnetia.android.preferences.Preferences.setAcceptStatus(
+				android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment
+						.getApplication()), "yes");
+		launch();
+		if (!waitFor(() -> current() instanceof WelcomeActivity, 30000)) {
+			throw new AssertionError("no welcome screen: " + describe());
+		}
+		settle();
+	}
+
 	/** Does the taps in order, reporting each screen. */
 	public void person(String taps) {
 		launch();
