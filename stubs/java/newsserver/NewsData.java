@@ -30,6 +30,14 @@ final class NewsData {
         Volume latest() {
             return volumes.isEmpty() ? null : volumes.get(volumes.size() - 1);
         }
+
+        /** This paper's volumes with {@code first} at the head, then the others newest first. */
+        List<Volume> volumesFrom(Volume first) {
+            List<Volume> l = new ArrayList<>(List.of(first));
+            for (int i = volumes.size() - 1; i >= 0; i--)
+                if (volumes.get(i) != first) l.add(volumes.get(i));
+            return l;
+        }
     }
 
     static final class Volume {
@@ -59,7 +67,7 @@ final class NewsData {
     }
 
     static final class Article {
-        String id, serialNo, title, content;
+        String id, serialNo, title, content, topic;
         int[] box;
         Plate plate;
     }
@@ -76,6 +84,10 @@ final class NewsData {
         String id, paper, topic, date, title, image, source, abstr, contents;
     }
 
+    static final class WebArticle {
+        String id, topic, date, title, url, abstr;
+    }
+
     static final class Ad {
         String id, code, type, position, image, url, paper, volume, plate;
     }
@@ -88,6 +100,8 @@ final class NewsData {
     final Map<String, Region> regions = new LinkedHashMap<>();
     final Map<String, Article> articles = new LinkedHashMap<>();
     final List<Flash> flashes = new ArrayList<>();
+    final Map<String, String> topics = new LinkedHashMap<>(); // id -> name
+    final List<WebArticle> web = new ArrayList<>();
     final List<Ad> ads = new ArrayList<>();
     final Map<String, User> users = new LinkedHashMap<>();
     final List<String> notes = new ArrayList<>();
@@ -146,6 +160,17 @@ final class NewsData {
                 fl.contents = first(fe, "contents").getTextContent().trim();
                 d.flashes.add(fl);
             }
+            for (Element te : kids(first(root, "topics"), "topic")) d.topics.put(te.getAttribute("id"), te.getAttribute("name"));
+            for (Element we : kids(first(root, "webArticles"), "webArticle")) {
+                WebArticle w = new WebArticle();
+                w.id = we.getAttribute("id");
+                w.topic = we.getAttribute("topic");
+                w.date = we.getAttribute("date");
+                w.title = we.getAttribute("title");
+                w.url = we.getAttribute("url");
+                w.abstr = we.getTextContent().trim();
+                d.web.add(w);
+            }
             for (Element ae : kids(first(root, "ads"), "ad")) {
                 Ad a = new Ad();
                 a.id = ae.getAttribute("id");
@@ -194,6 +219,7 @@ final class NewsData {
             a.id = ae.getAttribute("id");
             a.serialNo = ae.getAttribute("serialNo");
             a.title = ae.getAttribute("title");
+            a.topic = ae.getAttribute("topic");
             a.box = box(ae);
             StringBuilder c = new StringBuilder();
             for (Element para : kids(ae, "p")) c.append("<p>").append(para.getTextContent().trim()).append("</p>");

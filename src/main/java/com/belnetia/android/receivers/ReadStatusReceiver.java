@@ -47,7 +47,7 @@ public class ReadStatusReceiver extends BroadcastReceiver {
      * @param application 应用全局上下文
      */
     public void register(Application application){
-        IntentFilter readStatusFilter = new IntentFilter();
+        IntentFilter readStatusFilter = new IntentFilter(READ_STATUS_CHANGED);
         application.registerReceiver(this, readStatusFilter);
     }
 }

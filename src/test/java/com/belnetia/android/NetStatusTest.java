@@ -1,0 +1,51 @@
+package com.belnetia.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.belnetia.common.ZChat;
+import com.belnetia.common.connection.ReadFactory;
+import com.belnetia.common.connection.ReadStatus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J19: connectivity changes reach DeviceNetStatusReceiver as LauncherApplication registers it;
+ * the read status follows, and ReadStatusReceiver records each change in the cache.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetStatusTest {
+
+	@Test
+	public void lostAndRegainedConnectivityTurnsReadStatusOfflineThenOnline() throws Exception {
+		AppHost.startServer();
+		AppHost host = new AppHost();
+		host.waitFor(() -> ReadFactory.getInstance().getStatus() == ReadStatus.online
+				&& ZChat.getCache().get("read_status") != null, 10000);
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		host.waitFor(() -> ZChat.getCache().get("read_status") == ReadStatus.offline, 10000);
+		assertEquals(ReadStatus.offline, ReadFactory.getInstance().getStatus());
+		assertEquals(ReadStatus.offline, ZChat.getCache().get("read_status"));
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		host.waitFor(() -> ZChat.getCache().get("read_status") == ReadStatus.online, 15000);
+		assertEquals(ReadStatus.online, ReadFactory.getInstance().getStatus());
+		assertEquals(ReadStatus.online, ZChat.getCache().get("read_status"));
+	}
+}
