@@ -51,8 +51,12 @@ public final class NewsServer {
 
     private static final String XML = "text/xml; charset=utf-8";
     private static final String TEXT = "text/plain; charset=utf-8";
-    /** files/<paper code or id>/<volume id>/<plate name or region_<volume id>>.<htm|html|zip> */
-    private static final Pattern VOLUME_FILE = Pattern.compile("/files/([^/]+)/(\\d+)/([^/]+)\\.(htm|html|zip)");
+    private static final String ZIP = "application/zip";
+    private static final long ZIP_TIME = 1714521600000L; // 2024-05-01
+    /** files/<paper code or id>/<volume id>/<file>: plate pages, zips and images, region archives. */
+    private static final Pattern VOLUME_FILE = Pattern.compile("/files/([^/]+)/(\\d+)/([^/]+)");
+    /** Searches send "张家口" + topic name as key; the rest is matched against topics and titles. */
+    private static final String KEY_PREFIX = "张家口";
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -171,6 +175,16 @@ public final class NewsServer {
             case "/wendao/nav/searchRegionAction.action":
             case "/wendao/nav/searchPreviewRegionAction.action": return region(q, base);
             case "/wendao/nav/previewAction.action": return customerAuth(q, base);
+            case "/wendao/nav/loadSecondHomeAction.action": {
+                Paper p = data.paperById(param(q, "productId", ""));
+                return plates(p == null ? null : p.latest(), base);
+            }
+            case "/wendao/nav/searchPlateAction.action": {
+                Volume v = data.volume(param(q, "volumelId", ""));
+                return plates(v != null && String.valueOf(v.paper.id).equals(param(q, "productId", "")) ? v : null, base);
+            }
+            case "/wendao/nav/toSearch.action": return search(q, base);
+            case "/wendao/nav/getArticleContentAction.action": return articleContent(q);
             case "/wendao/newsFlashClient/getNewsFlash.action": return flashList(q, base);
             case "/wendao/newsFlashClient/getNewsFlashById.action": return flashDetail(q, base);
             case "/version/updateVersion/getVersionByDitch.action":
@@ -182,7 +196,7 @@ public final class NewsServer {
         if (path.startsWith("/customer/") && path.endsWith(".xml")) return previewXml(path, q, base);
         Matcher m = VOLUME_FILE.matcher(path);
         if (m.matches()) {
-            Reply r = volumeFile(m.group(1), m.group(2), m.group(3), m.group(4));
+            Reply r = volumeFile(m.group(1), m.group(2), m.group(3), base);
             if (r != null) return r;
         }
         if (path.startsWith("/files/")) return staticFile(path);
@@ -236,51 +250,130 @@ public final class NewsServer {
     private Reply region(Map<String, List<String>> q, String base) {
         Region r = data.regions.get(param(q, "regionId", ""));
         X x = new X().open("regionInfo");
-        if (r != null) {
-            x.open("region").el("region_id", r.id).el("region_height", r.box[3]).el("region_width", r.box[2])
-                    .el("region_startX", r.box[0]).el("region_startY", r.box[1]).el("region_title", r.title)
-                    .el("associateType", r.type).el("region_startDate", r.start).el("region_endDate", r.end)
-                    .close("region");
-            if (r.shade != null) {
-                String content = r.shade[3];
-                if ("link".equalsIgnoreCase(r.shade[1]))
-                    content = List.of(content.split(";")).stream().map(u -> abs(base, u.trim()))
-                            .collect(Collectors.joining(";"));
-                x.open("shadeContent").el("shadeContent_id", r.shade[0]).el("shadeContent_isupload", r.shade[2])
-                        .el("shadeContent_content", content).el("shadeContent_type", r.shade[1]).close("shadeContent");
-            }
-            x.open("associateContents");
-            for (String[] f : r.files)
-                x.open("associateContent").el("associateContent_id", f[0]).el("associateContent_name", f[1])
-                        .el("associateContent_path", abs(base, f[2])).close("associateContent");
-            x.close("associateContents");
-        }
+        if (r != null) regionBody(x, r, base);
         return Reply.of(XML, x.close("regionInfo").toString());
     }
 
-    /** Plate pages (.htm/.html), plate zips and region archives, all made from the data set. */
-    private Reply volumeFile(String code, String volumeId, String name, String ext) throws IOException {
-        Volume v = data.volume(volumeId);
-        if (v == null || !(v.paper.code.equals(code) || String.valueOf(v.paper.id).equals(code))) return null;
-        if (name.equals("region_" + v.id) && ext.equals("zip")) {
-            Map<String, byte[]> entries = new LinkedHashMap<>();
-            for (Region r : v.regions())
-                for (String[] f : r.files) {
-                    Path p = files.resolve(f[2].substring("files/".length())).normalize();
-                    if (p.startsWith(files) && Files.isRegularFile(p))
-                        entries.put("regionFiles/" + p.getFileName(), Files.readAllBytes(p));
-                }
-            return new Reply(200, "application/zip", zip(entries));
+    /** A region's <region>, <shadeContent> and <associateContents> (also used in the plate zips' xml). */
+    private static void regionBody(X x, Region r, String base) {
+        x.open("region").el("region_id", r.id).el("region_height", r.box[3]).el("region_width", r.box[2])
+                .el("region_startX", r.box[0]).el("region_startY", r.box[1]).el("region_title", r.title)
+                .el("associateType", r.type).el("region_startDate", r.start).el("region_endDate", r.end)
+                .close("region");
+        if (r.shade != null) {
+            String content = r.shade[3];
+            if ("link".equalsIgnoreCase(r.shade[1]))
+                content = List.of(content.split(";")).stream().map(u -> abs(base, u.trim()))
+                        .collect(Collectors.joining(";"));
+            x.open("shadeContent").el("shadeContent_id", r.shade[0]).el("shadeContent_isupload", r.shade[2])
+                    .el("shadeContent_content", content).el("shadeContent_type", r.shade[1]).close("shadeContent");
         }
-        Plate pl = v.plates.stream().filter(p -> p.name.equals(name)).findFirst().orElse(null);
-        if (pl == null) return null;
-        String page = platePage(pl);
-        if (!ext.equals("zip")) return Reply.of("text/html; charset=utf-8", page);
-        return new Reply(200, "application/zip", zip(Map.of(pl.name + ".htm", page.getBytes(StandardCharsets.UTF_8))));
+        x.open("associateContents");
+        for (String[] f : r.files)
+            x.open("associateContent").el("associateContent_id", f[0]).el("associateContent_name", f[1])
+                    .el("associateContent_path", abs(base, f[2])).close("associateContent");
+        x.close("associateContents");
     }
 
     /**
-     * A small plate page: the plate image (its src set by getsrc(fileServerRoot)), one clickable
+     * loadSecondHomeAction (v = the paper's newest volume, the one the home list names) and
+     * searchPlateAction (v = the requested volume): the paper's volumes with v first, the rest
+     * newest first (the readers select the first one), v's plates, region archive, region files
+     * and download sizes. Both answers go to the same cache file in the app, so they are equal for
+     * the same volume. Unknown paper or volume: 404 with an empty contact (so nothing is cached).
+     */
+    private Reply plates(Volume v, String base) throws IOException {
+        if (v == null || v.plates.isEmpty())
+            return new Reply(404, XML, new X().raw("<contact/>").toString().getBytes(StandardCharsets.UTF_8));
+        X x = new X().open("contact").open("volumels");
+        for (Volume o : v.paper.volumesFrom(v))
+            x.open("volumel").el("id", o.id).el("name", o.name).el("publishDate", o.date).close("volumel");
+        x.close("volumels").open("plates");
+        long fSize = 0;
+        for (Plate pl : v.plates) {
+            fSize += plateZip(pl, base).length;
+            x.open("plate").el("id", pl.id).el("name", pl.name).el("path", base + "/" + v.dir() + pl.name)
+                    .el("thumbnail", abs(base, pl.image)).el("productName", v.paper.name)
+                    .el("subjectId", pl.subjectId).el("subjectName", pl.subject)
+                    .el("isExistRegion", pl.regions.isEmpty() ? 0 : 1).open("regions");
+            for (Region r : pl.regions)
+                x.open("region").el("id", r.id).el("left", r.box[0]).el("top", r.box[1]).el("width", r.box[2])
+                        .el("height", r.box[3]).el("path", base + "/wendao/nav/searchRegionAction.action?regionId="
+                        + r.id).close("region");
+            x.close("regions").open("articles");
+            for (Article a : pl.articles)
+                x.open("article").el("serialNo", a.serialNo).el("title", a.title).close("article");
+            x.close("articles").close("plate");
+        }
+        x.close("plates").el("regionSrc", base + "/" + v.dir() + "region_" + v.id + ".zip").open("regionFiles");
+        long ttSize = fSize;
+        for (Map.Entry<String, Path> f : regionFiles(v).entrySet()) {
+            ttSize += Files.size(f.getValue());
+            x.el("regionFile", base + "/" + f.getKey());
+        }
+        x.close("regionFiles").el("ttSize", ttSize).el("fSize", fSize);
+        return Reply.of(XML, x.close("contact").toString());
+    }
+
+    /** The volume's region files that exist: data path ("files/...") -> file. */
+    private Map<String, Path> regionFiles(Volume v) {
+        Map<String, Path> m = new LinkedHashMap<>();
+        for (Region r : v.regions())
+            for (String[] f : r.files) {
+                Path p = files.resolve(f[2].substring("files/".length())).normalize();
+                if (p.startsWith(files) && Files.isRegularFile(p)) m.put(f[2], p);
+            }
+        return m;
+    }
+
+    /**
+     * One volume folder: the region archive (regionFiles/<name> per region file) and per plate
+     * the zip (at <name>, <name>.zip and <name>.down.zip), the page (<name>.htm|.html) and its
+     * image. The zip holds <name>.htm, the image and <name>.xml (the plate's hot regions in the
+     * offline reader's OfflineRegionActionProtocol format). null if none of these.
+     */
+    private Reply volumeFile(String code, String volumeId, String file, String base) throws IOException {
+        Volume v = data.volume(volumeId);
+        if (v == null || !(v.paper.code.equals(code) || String.valueOf(v.paper.id).equals(code))) return null;
+        if (file.equals("region_" + v.id + ".zip")) {
+            Map<String, byte[]> entries = new LinkedHashMap<>();
+            entries.put("regionFiles/", new byte[0]);
+            for (Path p : regionFiles(v).values()) entries.put("regionFiles/" + p.getFileName(), Files.readAllBytes(p));
+            return new Reply(200, ZIP, zip(entries));
+        }
+        for (Plate pl : v.plates) {
+            String n = pl.name;
+            if (file.equals(n) || file.equals(n + ".zip") || file.equals(n + ".down.zip"))
+                return new Reply(200, ZIP, plateZip(pl, base));
+            if (file.equals(n + ".htm") || file.equals(n + ".html"))
+                return Reply.of("text/html; charset=utf-8", platePage(pl));
+            if (file.equals(imageName(pl))) return staticFile("/" + pl.image);
+        }
+        return null;
+    }
+
+    private byte[] plateZip(Plate pl, String base) throws IOException {
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        entries.put(pl.name + ".htm", platePage(pl).getBytes(StandardCharsets.UTF_8));
+        Path img = files.resolve(pl.image.substring("files/".length())).normalize();
+        if (img.startsWith(files) && Files.isRegularFile(img)) entries.put(imageName(pl), Files.readAllBytes(img));
+        X x = new X().open("regions");
+        for (Region r : pl.regions) {
+            x.open("regionData");
+            regionBody(x, r, base);
+            x.close("regionData");
+        }
+        entries.put(pl.name + ".xml", x.close("regions").toString().getBytes(StandardCharsets.UTF_8));
+        return zip(entries);
+    }
+
+    private static String imageName(Plate pl) {
+        return pl.image.substring(pl.image.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * A small plate page: the plate image (relative: beside the page in the zip and in the volume
+     * folder; getsrc(fileServerRoot) loads it from the file server if that failed), one clickable
      * area per article (window.demo.clickOnAndroid) and per hot region (window.demo.clickGetHotId).
      */
     private static String platePage(Plate pl) {
@@ -298,13 +391,13 @@ public final class NewsServer {
                     .append(',').append(js(a.title)).append("],");
         b.append("];\nfunction art(i){window.demo.clickOnAndroid(A[i][0],A[i][1],A[i][2],A[i][3]);}\n")
                 .append("function hot(id){window.demo.clickGetHotId(id);}\n")
-                .append("function getsrc(s){document.getElementById('pl').src=s+").append(js(pl.image)).append(";}\n")
-                .append("</script></head><body><div id=\"pg\"><img id=\"pl\" alt=\"").append(X.esc(pl.name)).append("\">\n");
+                .append("function getsrc(s){var i=document.getElementById('pl');if(!i.naturalWidth)i.src=s+")
+                .append(js(pl.image)).append(";}\n</script></head><body><div id=\"pg\"><img id=\"pl\" src=\"")
+                .append(X.esc(imageName(pl))).append("\" alt=\"").append(X.esc(pl.name)).append("\">\n");
         for (int i = 0; i < pl.articles.size(); i++)
             b.append(area("a", pl.articles.get(i).box, "art(" + i + ")", pl.articles.get(i).title));
         for (Region r : pl.regions) b.append(area("r", r.box, "hot('" + r.id + "')", r.title));
-        return b.append("</div>\n<script>if(location.protocol!='file:')getsrc('/');</script>\n</body></html>\n")
-                .toString();
+        return b.append("</div>\n</body></html>\n").toString();
     }
 
     private static String area(String cls, int[] box, String onclick, String label) {
@@ -391,6 +484,74 @@ public final class NewsServer {
         return Reply.of(XML, x.toString());
     }
 
+    // ---------------------------------------------------------------- topic search and article text
+
+    /** One search result: its date (for newest-first order) and its <item> children. */
+    private record Hit(String date, java.util.function.Consumer<X> item) {
+    }
+
+    /**
+     * toSearch: key = "张家口" + topic name (URL-encoded UTF-8). Articles, news flashes and web
+     * articles whose topic name equals the rest of the key, or whose title contains it, newest
+     * first, paged by start/length; group 4 (the app's 新华网 topic) limits it to web articles.
+     * Nothing found (or past the end): an empty <result/>.
+     */
+    private Reply search(Map<String, List<String>> q, String base) {
+        String key = param(q, "key", "");
+        String term = (key.startsWith(KEY_PREFIX) ? key.substring(KEY_PREFIX.length()) : key).trim();
+        boolean webOnly = "4".equals(param(q, "group", ""));
+        int start, length;
+        try {
+            start = Integer.parseInt(param(q, "start", "0"));
+            length = Integer.parseInt(param(q, "length", "20"));
+        } catch (NumberFormatException e) {
+            return Reply.error(400, "start and length must be numbers");
+        }
+        if (start < 0 || length < 0) return Reply.error(400, "start and length must not be negative");
+        List<Hit> hits = new ArrayList<>();
+        for (Article a : webOnly ? List.<Article>of() : data.articles.values()) {
+            if (!matches(term, a.topic, a.title)) continue;
+            Volume v = a.plate.volume;
+            String text = a.content.replaceAll("<[^>]*>", "");
+            hits.add(new Hit(v.date, x -> x.el("type", 0).el("Title", a.title)
+                    .el("Abstract", text.length() > 60 ? text.substring(0, 60) + "…" : text).el("ArticleId", a.id)
+                    .el("Date", v.date).el("PlateId", a.plate.id).el("ProductId", v.paper.id)
+                    .el("ProductName", v.paper.name).el("Topic", data.topics.getOrDefault(a.topic, ""))
+                    .el("VolumeId", v.id).el("url", base + "/wendao/nav/getArticleContentAction.action?articleId=" + a.id)));
+        }
+        for (Flash f : webOnly ? List.<Flash>of() : data.flashes) {
+            if (!matches(term, f.topic, f.title)) continue;
+            Paper p = data.paperById(f.paper);
+            // Image stays relative to the file server: the result list puts the file server in front.
+            hits.add(new Hit(f.date, x -> x.el("type", 1).el("Title", f.title).el("Date", f.date)
+                    .el("ProductId", f.paper).el("ProductName", p == null ? "" : p.name).el("NewsFlashId", f.id)
+                    .el("Content", f.contents).el("Image", f.image)));
+        }
+        for (NewsData.WebArticle w : data.web)
+            if (matches(term, w.topic, w.title))
+                hits.add(new Hit(w.date, x -> x.el("type", 2).el("Title", w.title).el("Date", w.date)
+                        .el("Abstract", w.abstr).el("url", abs(base, w.url))));
+        hits.sort(Comparator.comparing(Hit::date).reversed());
+        X x = new X().open("search").open("result");
+        for (int i = start; i < hits.size() && i < (long) start + length; i++) {
+            x.open("item");
+            hits.get(i).item().accept(x);
+            x.close("item");
+        }
+        return Reply.of(XML, x.close("result").close("search").toString());
+    }
+
+    private boolean matches(String term, String topicId, String title) {
+        return !term.isEmpty() && (term.equals(data.topics.get(topicId)) || title.contains(term));
+    }
+
+    /** getArticleContentAction: the article's text (HTML paragraphs as XML text); 404 if unknown. */
+    private Reply articleContent(Map<String, List<String>> q) {
+        Article a = data.articles.get(param(q, "articleId", ""));
+        if (a == null) return new Reply(404, XML, new X().raw("<article/>").toString().getBytes(StandardCharsets.UTF_8));
+        return Reply.of(XML, new X().open("article").el("content", a.content).close("article").toString());
+    }
+
     // ---------------------------------------------------------------- app update
 
     private Reply releaseNotes() {
@@ -432,7 +593,9 @@ public final class NewsServer {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(bytes)) {
             for (Map.Entry<String, byte[]> e : entries.entrySet()) {
-                z.putNextEntry(new ZipEntry(e.getKey()));
+                ZipEntry ze = new ZipEntry(e.getKey());
+                ze.setTime(ZIP_TIME); // same bytes on every request, so ttSize/fSize stay true
+                z.putNextEntry(ze);
                 z.write(e.getValue());
                 z.closeEntry();
             }
