@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -72,6 +74,7 @@ public class AppHost {
 
 	private final List<Entry> stack = new ArrayList<Entry>();
 	private final List<Intent> outside = new ArrayList<Intent>();
+	private final java.util.Map<WebView, String> pages = new java.util.WeakHashMap<WebView, String>();
 	private int shownToasts;
 	private int screenNo;
 	public boolean ended;
@@ -79,6 +82,9 @@ public class AppHost {
 
 	/** A device with an SD card, free space and a network that reaches the server stand-in. */
 	public AppHost(long freeBytes, boolean mounted) {
+		if (System.getProperty("log") != null) {
+			org.robolectric.shadows.ShadowLog.stream = System.out;
+		}
 		ShadowEnvironment.setExternalStorageState(mounted ? Environment.MEDIA_MOUNTED
 				: Environment.MEDIA_REMOVED);
 		File sd = Environment.getExternalStorageDirectory();
@@ -188,6 +194,7 @@ public class AppHost {
 			public void run() {
 				ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
 				follow();
+				loadPages();
 			}
 		});
 	}
@@ -230,6 +237,110 @@ public class AppHost {
 				}
 			}
 		}
+	}
+
+	/**
+	 * The renderer's part: a WebView that was given a page tells its client the page started and
+	 * finished, as a real WebView does (scripts are not run).
+	 */
+	private void loadPages() {
+		if (current() == null) {
+			return;
+		}
+		for (WebView web : webViews(current().getWindow().getDecorView(), new ArrayList<WebView>())) {
+			String url = shadowOf(web).getLastLoadedUrl();
+			if (url != null && !url.startsWith("javascript:") && !url.equals(pages.get(web))) {
+				pages.put(web, url);
+				WebViewClient client = shadowOf(web).getWebViewClient();
+				if (client != null) {
+					client.onPageStarted(web, url, null);
+					client.onPageFinished(web, url);
+				}
+			}
+		}
+	}
+
+	private static List<WebView> webViews(View v, List<WebView> found) {
+		if (v instanceof WebView && v.isShown()) {
+			found.add((WebView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				webViews(((ViewGroup) v).getChildAt(i), found);
+			}
+		}
+		return found;
+	}
+
+	/** The texts of a local page's tappable areas. */
+	private static List<String> pageAreas(String url) {
+		List<String> areas = new ArrayList<String>();
+		try {
+			if (url != null && url.startsWith("file://")) {
+				java.util.regex.Matcher area = java.util.regex.Pattern.compile(
+						"onclick=\"[^\"]*\">([^<]*)<").matcher(new String(java.nio.file.Files
+						.readAllBytes(new File(url.substring(7)).toPath()), "UTF-8"));
+				while (area.find()) {
+					areas.add(area.group(1).trim());
+				}
+			}
+		} catch (java.io.IOException e) {
+			areas.add("(page not readable: " + e + ")");
+		}
+		return areas;
+	}
+
+	/**
+	 * A tap on a plate page's area by its text: its onclick calls the page's interface "demo" the
+	 * way the page's script does (art(i) → clickOnAndroid(A[i]...), hot(id) → clickGetHotId(id)),
+	 * on a thread of its own as a WebView's bridge does.
+	 */
+	private boolean tapPage(String text) throws Exception {
+		for (WebView web : webViews(current().getWindow().getDecorView(), new ArrayList<WebView>())) {
+			String url = pages.get(web);
+			if (url == null || !url.startsWith("file://")) {
+				continue;
+			}
+			String html = new String(java.nio.file.Files.readAllBytes(new File(url.substring(7))
+					.toPath()), "UTF-8");
+			java.util.regex.Matcher area = java.util.regex.Pattern.compile(
+					"onclick=\"(art|hot)\\('?(\\w+)'?\\)\">([^<]*)<").matcher(html);
+			while (area.find()) {
+				if (!area.group(3).trim().equals(text)) {
+					continue;
+				}
+				final Object demo = shadowOf(web).getJavascriptInterface("demo");
+				final Object[] args;
+				final String method;
+				if (area.group(1).equals("hot")) {
+					method = "clickGetHotId";
+					args = new Object[] { area.group(2) };
+				} else {
+					java.util.regex.Matcher list = java.util.regex.Pattern.compile(
+							"var A=(\\[.*\\]);").matcher(html);
+					list.find();
+					org.json.JSONArray a = new org.json.JSONArray(list.group(1)).getJSONArray(
+							Integer.parseInt(area.group(2)));
+					method = "clickOnAndroid";
+					args = new Object[] { a.getString(0), a.getString(1), a.getString(2),
+							a.getString(3) };
+				}
+				final Class<?>[] types = new Class<?>[args.length];
+				java.util.Arrays.fill(types, String.class);
+				Thread bridge = new Thread(() -> {
+					try {
+						java.lang.reflect.Method call = demo.getClass().getMethod(method, types);
+						call.setAccessible(true);
+						call.invoke(demo, args);
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				});
+				bridge.start();
+				bridge.join();
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -314,6 +425,10 @@ public class AppHost {
 			collect(d.getWindow().getDecorView(), texts);
 		} else if (current() != null) {
 			collect(current().getWindow().getDecorView(), texts);
+			for (WebView web : webViews(current().getWindow().getDecorView(),
+					new ArrayList<WebView>())) {
+				texts.addAll(pageAreas(pages.get(web)));
+			}
 		}
 		return texts;
 	}
@@ -419,6 +534,9 @@ public class AppHost {
 					back();
 				} else {
 					View v = find(text);
+					if (v == null && tapPageQuietly(text)) {
+						return;
+					}
 					if (v == null) {
 						throw new AssertionError("nothing shows \"" + text + "\" on " + describe());
 					}
@@ -427,6 +545,14 @@ public class AppHost {
 			}
 		});
 		follow();
+	}
+
+	private boolean tapPageQuietly(String text) {
+		try {
+			return current() != null && tapPage(text);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private void back() {
