@@ -103,6 +103,7 @@ public class FavouriteAdapter extends BaseAdapter {
 			Logger.debug("favourite id :"+favourite.getId());
 			holder.titleView.setText(favourite.getTitle());
 			holder.paperNameView.setText(favourite.getPaperName());
+			holder.timeView.setText(getFormatDateStr(favourite.getDateCreation()));
 			
 			String tempSummary = null;
 			final String summary = favourite.getSummary();
