@@ -90,6 +90,10 @@ public class AppHost {
 		File sd = Environment.getExternalStorageDirectory();
 		sd.mkdirs();
 		ShadowStatFs.registerStats(sd, 1000000, (int) (freeBytes / 4096), (int) (freeBytes / 4096));
+		if (server == null) {
+			// No server: the app's requests stay on this machine and are refused.
+			pointAt("http://127.0.0.1:1");
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent(app, ZChatService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app,
@@ -121,10 +125,14 @@ public class AppHost {
 		if (server == null) {
 			server = NewsServer.start(0);
 		}
-		ServerURLProvider.CDMA_SERVER = server.baseUrl();
-		ServerURLProvider.EVDO_SERVER = server.baseUrl();
-		ServerURLProvider.CDMA_FILE_SERVER = server.baseUrl() + "/";
-		ServerURLProvider.EVDO_FILE_SERVER = server.baseUrl() + "/";
+		pointAt(server.baseUrl());
+	}
+
+	private static void pointAt(String base) {
+		ServerURLProvider.CDMA_SERVER = base;
+		ServerURLProvider.EVDO_SERVER = base;
+		ServerURLProvider.CDMA_FILE_SERVER = base + "/";
+		ServerURLProvider.EVDO_FILE_SERVER = base + "/";
 		ServerURLProvider.PING_CDMA_SERVER = "127.0.0.1";
 		ServerURLProvider.PING_EVDO_SERVER = "127.0.0.1";
 	}

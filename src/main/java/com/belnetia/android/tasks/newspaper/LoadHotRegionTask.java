@@ -145,7 +145,7 @@ public class LoadHotRegionTask extends AsyncTask<Object, Integer, Map<String, Ob
 	/**
 	 * Shows the page named by the "url" extra in a full-screen WebView.
 	 */
-	class ExcelHotRegionActivity extends Activity{
+	public static class ExcelHotRegionActivity extends Activity{
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
