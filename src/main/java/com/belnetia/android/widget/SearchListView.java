@@ -339,7 +339,7 @@ public class SearchListView extends LinearLayout {
 								List<SearchArticle> searchArticles = (List<SearchArticle>) msg.obj;
 								// Appending to the same list object keeps getItem(NET_GROUP, tag)
 								// in step with the row tags.
-								if(SearchListView.this.searchList!=null){
+								if(SearchListView.this.searchList!=null && searchArticles!=null){
 									SearchListView.this.searchList.addAll(searchArticles);
 								}
 								addSearchItem(searchArticles, requestCount);
