@@ -32,7 +32,7 @@ public class HotRegionTest {
 		assertTrue(host.waitFor(() -> host.texts().contains("夜市摊位指南"), 30000));
 
 		host.tap("夜市摊位指南");
-		assertTrue(host.waitFor(() -> host.dialog() != null, 10000));
+		assertTrue(host.waitFor(() -> host.texts().contains("营业时间"), 10000));
 		assertEquals(List.of("请选择", "摊位指南", "营业时间"), host.texts());
 		host.tap("营业时间");
 		assertTrue(host.waitFor(() -> host.current() instanceof ContentActivity, 10000));
@@ -43,7 +43,8 @@ public class HotRegionTest {
 		host.waitFor(() -> host.current() instanceof WelcomeActivity, 10000);
 
 		host.tap("夜市图片");
-		assertTrue(host.waitFor(() -> host.dialog() != null, 10000));
+		assertTrue(host.waitFor(() -> host.dialog() != null
+				&& host.dialog().findViewById(R.id.imageScrollView) != null, 10000));
 		ViewGroup images = (ViewGroup) host.dialog().findViewById(R.id.imageScrollView);
 		assertEquals(2, images.getChildCount());
 		host.tap("back");
@@ -54,7 +55,7 @@ public class HotRegionTest {
 		host.tap("A02 民生");
 		assertTrue(host.waitFor(() -> host.texts().contains("义诊现场视频"), 30000));
 		host.tap("义诊现场视频");
-		host.waitFor(() -> host.dialog() != null, 10000);
+		host.waitFor(() -> host.texts().contains("义诊现场"), 10000);
 		host.tap("义诊现场");
 		host.settle();
 		Intent video = host.outsideIntents().get(host.outsideIntents().size() - 1);
@@ -63,8 +64,8 @@ public class HotRegionTest {
 		assertTrue(video.getDataString().endsWith("r503_clip.mp4"));
 
 		host.tap("相关链接");
-		host.waitFor(() -> host.dialog() != null, 10000);
 		String second = AppHost.server.baseUrl() + "/files/links/b.html";
+		host.waitFor(() -> host.texts().contains(second), 10000);
 		assertEquals(List.of("请选择", AppHost.server.baseUrl() + "/files/links/a.html", second),
 				host.texts());
 		host.tap(second);
