@@ -613,6 +613,16 @@ public class AppHost {
 				c.performClick();
 				return;
 			}
+			// A word laid over a button: the tap falls through to the button beneath it.
+			if (!c.isClickable() && c.getParent() instanceof android.widget.FrameLayout) {
+				ViewGroup frame = (ViewGroup) c.getParent();
+				for (int i = frame.indexOfChild(c) - 1; i >= 0; i--) {
+					if (frame.getChildAt(i).hasOnClickListeners()) {
+						frame.getChildAt(i).performClick();
+						return;
+					}
+				}
+			}
 			if (c instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) c;
 				int position = list.getPositionForView(child);
