@@ -22,8 +22,13 @@ public class CacheManagerImple implements Cache {
 		return values.get(name);
 	}
 
+	/** A null value clears the key (callers store query results that may be null). */
 	public void put(String key, Object value) {
-		values.put(key, value);
+		if (value == null) {
+			values.remove(key);
+		} else {
+			values.put(key, value);
+		}
 	}
 
 	public void remove(String key) {
