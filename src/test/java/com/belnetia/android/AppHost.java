@@ -91,8 +91,9 @@ public class AppHost {
 		sd.mkdirs();
 		ShadowStatFs.registerStats(sd, 1000000, (int) (freeBytes / 4096), (int) (freeBytes / 4096));
 		if (server == null) {
-			// No server: the app's requests stay on this machine and are refused.
-			pointAt("http://127.0.0.1:1");
+			// No server: no host answers the ping, and the app's requests stay on this machine and
+			// are refused.
+			pointAt("http://127.0.0.1:1", "");
 		}
 		Application app = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent(app, ZChatService.class);
@@ -125,16 +126,16 @@ public class AppHost {
 		if (server == null) {
 			server = NewsServer.start(0);
 		}
-		pointAt(server.baseUrl());
+		pointAt(server.baseUrl(), "127.0.0.1");
 	}
 
-	private static void pointAt(String base) {
+	private static void pointAt(String base, String ping) {
 		ServerURLProvider.CDMA_SERVER = base;
 		ServerURLProvider.EVDO_SERVER = base;
 		ServerURLProvider.CDMA_FILE_SERVER = base + "/";
 		ServerURLProvider.EVDO_FILE_SERVER = base + "/";
-		ServerURLProvider.PING_CDMA_SERVER = "127.0.0.1";
-		ServerURLProvider.PING_EVDO_SERVER = "127.0.0.1";
+		ServerURLProvider.PING_CDMA_SERVER = ping;
+		ServerURLProvider.PING_EVDO_SERVER = ping;
 	}
 
 	/** Launches the app as the launcher does. */

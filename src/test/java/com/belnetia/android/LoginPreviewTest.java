@@ -3,7 +3,6 @@ package com.belnetia.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,10 +10,10 @@ import android.widget.EditText;
 import com.belnetia.android.handler.db.UserHandler;
 import com.belnetia.android.preferences.Preferences;
 import com.belnetia.android.widget.ContentDisplyer;
+import com.belnetia.common.FileDirProvider;
 import com.belnetia.common.utils.Global;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Test;
@@ -65,17 +64,13 @@ public class LoginPreviewTest {
 		// The customer's volume (张家口晚报 2002): its first plate unpacked from the preview zip.
 		ContentDisplyer d = (ContentDisplyer) ((ViewGroup) host.current().findViewById(
 				R.id.welcomeFrame)).getChildAt(0);
-		String page = shadowOf(d.getWebView()).getLastLoadedUrl();
-		assertTrue(page, page.endsWith("/.preview/download/-1/20021/A01.htm"));
-		assertTrue(new File(page.substring("file://".length())).isFile());
+		assertTrue(host.texts().contains("晚报夜市开市"));
+		assertTrue(new File(FileDirProvider.PREVIEW + "/download/-1/20021/A01.htm").isFile());
 		assertEquals("张家口晚报", d.getPaperName());
 		assertEquals("[A01 要闻, A02 民生, A03 体育]", d.getPlateNames().toString());
 		assertEquals("region_2002.zip", Preferences.getRegionSrc(PreviewActivity.mPrefs));
 		// The page's hot region (hot('501')) → loadPreviewHotRegionDatas → its files to choose.
-		Object page_js = shadowOf(d.getWebView()).getJavascriptInterface("demo");
-		Method hot = page_js.getClass().getMethod("clickGetHotId", String.class);
-		hot.setAccessible(true);
-		hot.invoke(page_js, "501");
+		host.tap("夜市摊位指南");
 		host.settle();
 		assertEquals("[请选择, 摊位指南, 营业时间]", host.texts().toString());
 		host.tap("back");

@@ -31,6 +31,8 @@ public class NetStatusTest {
 		AppHost host = new AppHost();
 		host.waitFor(() -> ReadFactory.getInstance().getStatus() == ReadStatus.online
 				&& ZChat.getCache().get("read_status") != null, 10000);
+		// The start runs the network check twice (boot and the first connectivity state).
+		host.waitFor(() -> false, 3000);
 		Application app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

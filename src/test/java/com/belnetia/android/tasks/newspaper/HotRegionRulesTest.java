@@ -30,9 +30,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HotRegionRulesTest {
 
+	/** A device that reaches no news server: the start's network check finds the app offline. */
+	private static void device() {
+		new AppHost().waitFor(() -> ReadFactory.getInstance().getStatus() == ReadStatus.offline,
+				10000);
+	}
+
 	@Test
 	public void noDataToastsAndExcelShadeOpensItsPage() {
-		new AppHost();
+		device();
 		// Offline, a page whose region file is missing has no data for the region.
 		Global.OFFLINE_LOAD_URL = "/nowhere/A01.htm";
 		ReadFactory.getInstance().setStatus(RuntimeEnvironment.getApplication(), ReadStatus.offline);
@@ -61,7 +67,7 @@ public class HotRegionRulesTest {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void offlineRegionIsReadByIdFromThePagesXml() throws Exception {
-		new AppHost();
+		device();
 		File page = new File(RuntimeEnvironment.getApplication().getCacheDir(), "A01.htm");
 		FileWriter xml = new FileWriter(new File(page.getParent(), "A01.xml"));
 		xml.write("<regions><regionData><region><region_id>7</region_id><associateType>text"
