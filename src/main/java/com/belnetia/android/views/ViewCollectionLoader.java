@@ -17,7 +17,6 @@ import com.belnetia.android.WelcomeActivity;
 import com.belnetia.android.adapters.FavouriteAdapter;
 import com.belnetia.android.handler.db.FavouriteHandler;
 import com.belnetia.android.service_aidl_beans.Favourite;
-import com.belnetia.common.FileDirProvider;
 import com.belnetia.common.RequestURLProvider;
 import com.belnetia.common.ZChat;
 import com.belnetia.common.connection.AppNet;
@@ -162,17 +161,10 @@ public class ViewCollectionLoader extends AbstractViewLoader {
 	}
 
 	/**
-	 * 正文文件: 记录中的favouritePath，不存在时为 FAVOURITE/文章id。两者都不存在时返回null。
+	 * 正文文件：收藏时保存的favouritePath；文件不存在时返回null。
 	 */
 	private String readContent(Favourite favourite) {
-		File f = null;
-		String favouritePath = favourite.getFavouritePath();
-		if (favouritePath != null && !favouritePath.trim().equals("")) {
-			f = new File(favouritePath);
-		}
-		if (f == null || !f.isFile()) {
-			f = new File(FileDirProvider.FAVOURITE + "/" + favourite.getId());
-		}
+		File f = new File(String.valueOf(favourite.getFavouritePath()));
 		if (!f.isFile()) {
 			return null;
 		}
