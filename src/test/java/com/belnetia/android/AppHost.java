@@ -446,17 +446,29 @@ public class AppHost {
 		if (!v.isShown()) {
 			return;
 		}
-		if (v instanceof TextView) {
-			CharSequence t = ((TextView) v).getText();
-			if (t != null && t.toString().trim().length() > 0 && !texts.contains(t.toString())) {
-				texts.add(t.toString());
-			}
+		String word = word(v);
+		if (word.length() > 0 && !texts.contains(word)) {
+			texts.add(word);
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				collect(((ViewGroup) v).getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** The words on the placeholder pictures of buttons that the code makes without text. */
+	private static final java.util.Map<Integer, String> PICTURE_WORDS = java.util.Map.of(
+			R.drawable.back_selector, "返回", R.drawable.minus, "−", R.drawable.plus, "+",
+			R.drawable.barup, "展开", R.drawable.bardown, "收起");
+
+	/** What a person reads on the view: its text, else the word on its background picture. */
+	private static String word(View v) {
+		String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()).trim() : "";
+		if (text.isEmpty() && v.getBackground() != null) {
+			text = PICTURE_WORDS.getOrDefault(shadowOf(v.getBackground()).getCreatedFromResId(), "");
+		}
+		return text;
 	}
 
 	public String describe() {
@@ -586,11 +598,9 @@ public class AppHost {
 		if (!v.isShown()) {
 			return null;
 		}
-		if (v instanceof TextView) {
-			String t = String.valueOf(((TextView) v).getText()).trim();
-			if (exact ? t.equals(text) : t.contains(text)) {
-				return v;
-			}
+		String t = word(v);
+		if (t.length() > 0 && (exact ? t.equals(text) : t.contains(text))) {
+			return v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
