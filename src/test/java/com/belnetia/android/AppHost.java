@@ -447,7 +447,7 @@ public class AppHost {
 			return;
 		}
 		String word = word(v);
-		if (word.length() > 0 && !texts.contains(word)) {
+		if (word.trim().length() > 0 && !texts.contains(word)) {
 			texts.add(word);
 		}
 		if (v instanceof ViewGroup) {
@@ -464,8 +464,8 @@ public class AppHost {
 
 	/** What a person reads on the view: its text, else the word on its background picture. */
 	private static String word(View v) {
-		String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()).trim() : "";
-		if (text.isEmpty() && v.getBackground() != null) {
+		String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()) : "";
+		if (text.trim().isEmpty() && v.getBackground() != null) {
 			text = PICTURE_WORDS.getOrDefault(shadowOf(v.getBackground()).getCreatedFromResId(), "");
 		}
 		return text;
@@ -598,7 +598,7 @@ public class AppHost {
 		if (!v.isShown()) {
 			return null;
 		}
-		String t = word(v);
+		String t = word(v).trim();
 		if (t.length() > 0 && (exact ? t.equals(text) : t.contains(text))) {
 			return v;
 		}
