@@ -599,7 +599,7 @@ public class AppHost {
 			return null;
 		}
 		String t = word(v).trim();
-		if (t.length() > 0 && (exact ? t.equals(text) : t.contains(text))) {
+		if (exact ? t.equals(text) : t.contains(text)) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
