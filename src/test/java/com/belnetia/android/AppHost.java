@@ -20,10 +20,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belnetia.android.service_aidl_beans.ZChatService;
+import com.belnetia.android.widget.ContentDisplyer;
 import com.belnetia.common.ServerURLProvider;
 
 import java.io.File;
@@ -462,8 +464,14 @@ public class AppHost {
 			R.drawable.back_selector, "返回", R.drawable.minus, "−", R.drawable.plus, "+",
 			R.drawable.barup, "展开", R.drawable.bardown, "收起");
 
+	/** The word on the reader's help picture, which ContentDisplyer lays over itself from assets. */
+	private static final String HELP_WORD = "轻点一下关闭帮助";
+
 	/** What a person reads on the view: its text, else the word on its background picture. */
 	private static String word(View v) {
+		if (v instanceof ImageView && v.getParent() instanceof ContentDisplyer) {
+			return HELP_WORD;
+		}
 		String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()) : "";
 		if (text.trim().isEmpty() && v.getBackground() != null) {
 			text = PICTURE_WORDS.getOrDefault(shadowOf(v.getBackground()).getCreatedFromResId(), "");
