@@ -179,13 +179,12 @@ public class ContentActivity extends BaseActivity {
 			}
 			Favourite f = new Favourite();
 			f.setId(id);
-			// The handler puts the values between quotes in its SQL, so quotes are doubled.
-			f.setTitle(sql(title));
-			f.setPaperName(sql(paperName));
-			f.setSummary(sql(summary));
+			f.setTitle(title);
+			f.setPaperName(paperName);
+			f.setSummary(summary);
 			f.setFavouritePath(path);
-			f.setInternetpath(sql(valueOf(url)));
-			f.setOriginPath(sql(valueOf(imageUrl)));
+			f.setInternetpath(valueOf(url));
+			f.setOriginPath(valueOf(imageUrl));
 			f.setPaperId(paperId);
 			f.setVolulemId(volumelId);
 			f.setPlateId(plateId);
@@ -262,10 +261,6 @@ public class ContentActivity extends BaseActivity {
 
 	private static String valueOf(String s) {
 		return s == null ? "" : s;
-	}
-
-	private static String sql(String s) {
-		return s.replace("'", "''");
 	}
 
 	private static boolean isNumber(String s) {

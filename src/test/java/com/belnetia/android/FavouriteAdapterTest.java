@@ -82,4 +82,20 @@ public class FavouriteAdapterTest {
 		View row = new FavouriteAdapter(context, List.of(f), null).getView(0, null, null);
 		assertEquals("05月01日", ((TextView) row.findViewById(R.id.favourites_item_date)).getText());
 	}
+
+	@Test
+	public void quotesInAFavouritesTextAreStoredAsTheyStand() throws Exception {
+		new AppHost();
+		Favourite f = favourite("q");
+		f.setTitle("It's news");
+		f.setSummary("a 'quoted' summary");
+		FavouriteHandler.getInstance().add(f);
+		Favourite stored = FavouriteHandler.getInstance().query(f);
+		assertEquals("It's news", stored.getTitle());
+		assertEquals("a 'quoted' summary", stored.getSummary());
+		// Saved again, the row is updated.
+		f.setTitle("Rock'n'roll");
+		FavouriteHandler.getInstance().add(f);
+		assertEquals("Rock'n'roll", FavouriteHandler.getInstance().query(f).getTitle());
+	}
 }

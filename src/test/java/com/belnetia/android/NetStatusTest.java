@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.belnetia.common.ZChat;
+import com.belnetia.common.connection.NetType;
+import com.belnetia.common.connection.NetUtil;
 import com.belnetia.common.connection.ReadFactory;
 import com.belnetia.common.connection.ReadStatus;
 
@@ -33,6 +35,8 @@ public class NetStatusTest {
 				&& ZChat.getCache().get("read_status") != null, 10000);
 		// The start runs the network check twice (boot and the first connectivity state).
 		host.waitFor(() -> false, 3000);
+		// The host's wifi is there but not connected; the active network is mobile.
+		assertEquals(NetType.mobile, NetUtil.getInstance().getCurrentNetType());
 		Application app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

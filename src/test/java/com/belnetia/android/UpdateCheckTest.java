@@ -62,7 +62,7 @@ public class UpdateCheckTest {
 		host.tap("立即更新");
 		host.settle();
 		assertNull(host.dialog());
-		assertEquals("下载完成 ", text(nm));
+		assertTrue(host.waitFor(() -> "下载完成 ".equals(text(nm)), 10000));
 		File apk = new File(FileDirProvider.UPGRADE, "belnetia.apk");
 		try (ZipFile zip = new ZipFile(apk)) {
 			assertTrue(zip.getEntry("README.txt") != null);

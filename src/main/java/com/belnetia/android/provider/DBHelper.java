@@ -20,6 +20,13 @@ public interface DBHelper {
 	 */
 	public void executeSQL(String sql, List<String> params);
 	
+	/**
+	 * execute sql, its values bound to the ? placeholders
+	 * @param sql
+	 * @param bindArgs
+	 */
+	public void executeSQL(String sql, Object[] bindArgs);
+	
 	/***
 	 * execute sql
 	 * @param sql

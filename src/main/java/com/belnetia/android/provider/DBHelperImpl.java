@@ -113,6 +113,18 @@ public class DBHelperImpl extends SQLiteOpenHelper implements DBHelper {
 	}
 
 	@Override
+	public void executeSQL(String sql, Object[] bindArgs) {
+		synchronized (lock) {
+			try {
+				database = getWritableDatabase();
+				database.execSQL(sql, bindArgs);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
 	public Cursor query(String sql) {
 		synchronized (lock) {
 			Cursor result = null;
@@ -134,11 +146,20 @@ public class DBHelperImpl extends SQLiteOpenHelper implements DBHelper {
 	public void batchExecSQL(List<String> addSQL, List<String> updateSQL, List<String> deleteSQL) {
 		database = getWritableDatabase();
 		database.beginTransaction();
-		for (String sql : addSQL) {
-			database.execSQL(sql);
+		try {
+			for (String sql : addSQL) {
+				database.execSQL(sql);
+			}
+			for (String sql : updateSQL) {
+				database.execSQL(sql);
+			}
+			for (String sql : deleteSQL) {
+				database.execSQL(sql);
+			}
+			database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
 		}
-		database.setTransactionSuccessful();
-		database.endTransaction();
 	}
 
 }

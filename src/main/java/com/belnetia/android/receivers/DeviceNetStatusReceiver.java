@@ -37,16 +37,16 @@ public class DeviceNetStatusReceiver extends BroadcastReceiver {
         ConnectivityManager connManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo currNetworkInfo = connManager.getActiveNetworkInfo();
-        if (currNetworkInfo == null) {
+        if (currNetworkInfo == null || !currNetworkInfo.isConnected()) {
             NetUtil.getInstance().setNetType(NetType.none);
         } else {
             NetworkInfo mobileNetworkInfo = connManager
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiNetworkInfo = connManager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (wifiNetworkInfo != null) {
+            if (wifiNetworkInfo != null && wifiNetworkInfo.isConnected()) {
                 NetUtil.getInstance().setNetType(NetType.wifi);
-            } else if ((wifiNetworkInfo == null) && (mobileNetworkInfo != null)) {
+            } else if (mobileNetworkInfo != null && mobileNetworkInfo.isConnected()) {
                 NetUtil.getInstance().setNetType(NetType.mobile);
             }
             netStatus = true;

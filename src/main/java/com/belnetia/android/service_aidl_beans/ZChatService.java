@@ -184,11 +184,15 @@ public class ZChatService extends Service {
 				
 			// 下载并安装新版本
 			case 8:
-				try {
-					DetectAppUpdateLogic.getInstance().downloadAPK( this.context );
-				}catch (NumberFormatException e) {
-					e.printStackTrace();
-				}
+				new Thread() {
+					public void run() {
+						try {
+							DetectAppUpdateLogic.getInstance().downloadAPK( context );
+						}catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
+					}
+				}.start();
 				break;
 			default:break;
 			}

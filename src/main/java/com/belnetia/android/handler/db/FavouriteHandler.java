@@ -47,7 +47,7 @@ public class FavouriteHandler implements DBHandler<Favourite> {
 	        args.add(obj.getPlateId());
             dbHelper.executeSQL("INSERT INTO wendaofavourite " +
             		"(id,title,papername,favouritepath,originpath,internetpath,summary,datecreation,paperid,volulemid,plateid) " +
-            		"VALUES ('#','#','#','#','#','#','#','#','#','#','#')", args);
+            		"VALUES (?,?,?,?,?,?,?,?,?,?,?)", args.toArray());
         } else {
             update(obj);
         }
@@ -71,7 +71,7 @@ public class FavouriteHandler implements DBHandler<Favourite> {
         
         args.add(obj.getId() + "");
         dbHelper.executeSQL("UPDATE wendaofavourite" +
-                " SET title='#',papername='#',favouritepath='#',originpath='#',internetpath='#',summary='#',paperid='#',volulemid='#',plateid='#' WHERE id='#'", args);
+                " SET title=?,papername=?,favouritepath=?,originpath=?,internetpath=?,summary=?,paperid=?,volulemid=?,plateid=? WHERE id=?", args.toArray());
 
     }
 

@@ -6,12 +6,12 @@ import java.util.List;
 
 public class TestBeanDBHandler implements DBHandler<TestBean> {
 
-    private TestBeanDBHandler mTestBeanDBHandler = new TestBeanDBHandler();
+    private static TestBeanDBHandler mTestBeanDBHandler = new TestBeanDBHandler();
 
     private TestBeanDBHandler() {
     }
 
-    public TestBeanDBHandler getInstance() {
+    public static TestBeanDBHandler getInstance() {
         return mTestBeanDBHandler;
     }
 

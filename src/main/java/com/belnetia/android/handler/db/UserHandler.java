@@ -46,6 +46,7 @@ public class UserHandler implements DBHandler<User>{
 				params.add(escapeQuotes(obj.getUsername()));
 				params.add(escapeQuotes(obj.getPassword()));
 				params.add(obj.getStatus()+"");
+				params.add(Helpers.dateToString(new Date()));
 				dbHelper.executeSQL("INSERT INTO wendaoUser (username,passowrd,status,dataopertime)VALUES('#','#',#,'#')", params);
 			}
 		}

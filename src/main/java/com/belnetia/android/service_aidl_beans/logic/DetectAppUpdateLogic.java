@@ -60,6 +60,7 @@ public class DetectAppUpdateLogic extends AbstractServiceLogic {
 		
 		List<Map> data = new ArrayList<Map>();
 		String newVersion = null;
+		int version = 0;
 		InputStream is = null;
 		try {
 			
@@ -70,13 +71,14 @@ public class DetectAppUpdateLogic extends AbstractServiceLogic {
 			is.close();
 			newVersion = new String(buf,"utf-8").trim();
 			if ( "".equals(newVersion) ) return null; 
+			version = Integer.parseInt(newVersion);
 		}catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
 		Logger.debug("new version is :"+newVersion+" , old version is :"+oldVersion);
 		
-		if(Integer.parseInt(newVersion) > oldVersion ){
+		if(version > oldVersion ){
 			
 			Map<String,Object> datas = null;
 			try {
@@ -88,6 +90,12 @@ public class DetectAppUpdateLogic extends AbstractServiceLogic {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null) is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			
 			if(datas != null)

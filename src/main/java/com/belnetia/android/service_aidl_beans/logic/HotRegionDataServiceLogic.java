@@ -48,11 +48,9 @@ public class HotRegionDataServiceLogic extends AbstractServiceLogic {
 			}
 			List<String> values = new ArrayList<String>();
 			values.add(regionId);
-			InputStream in = handler.sendRequest(Helpers.combinaStr(AppNet.getLinkedNet()
-					+ "/wendao/nav/searchRegionAction.action?regionId=#", values));
-			Helpers.writeFile(in, path);
-			if (in != null) {
-				in.close();
+			try (InputStream in = handler.sendRequest(Helpers.combinaStr(AppNet.getLinkedNet()
+					+ "/wendao/nav/searchRegionAction.action?regionId=#", values))) {
+				Helpers.writeFile(in, path);
 			}
 		} catch (ConnectionException e) {
 			e.printStackTrace();
@@ -64,13 +62,9 @@ public class HotRegionDataServiceLogic extends AbstractServiceLogic {
 			e.printStackTrace();
 		}
 		
-		try//第二步，从存储中读取
+		try (InputStream is=new FileInputStream(new File(path)))//第二步，从存储中读取
 		{
-			InputStream is=new FileInputStream(new File(path));
 			Map<String,Object> map=SearchRegionActionProtocol.getInstance().parse(is);
-			if(is!=null){
-				is.close();
-			}
 			return map;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -28,8 +28,7 @@ public class LoadArticleDetailServiceLogic extends AbstractServiceLogic {
 	public Object logic(Context context, List<?> params) {
 		String url = params.get(0).toString();
 		Map<String, Object> datas = null;
-		try {
-			InputStream is = handler.sendRequest(url);
+		try (InputStream is = handler.sendRequest(url)) {
 			datas = LoadArticleDetailProtocol.getInstance().parse(is);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
