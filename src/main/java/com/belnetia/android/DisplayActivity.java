@@ -273,8 +273,6 @@ public class DisplayActivity extends Activity {
             String path = FileDirProvider.DOWNLOAD + "/" + paperId + "/"
                     + volumelId + ".xml";
 
-            InputStream in = null;
-
             try {
                 File f = new File(path);
                 // An existing file skips the download. The thrown exception is caught below and
@@ -291,12 +289,9 @@ public class DisplayActivity extends Activity {
                 String url = AppNet.getLinkedNet()
                         + "/wendao/nav/searchPlateAction.action?productId=#&volumelId=#";
                 url = Helpers.combinaStr(url, params);
-                in = handler.sendRequest(url);
-
-                Helpers.writeFile(in, path);
-
-                if (in != null)
-                    in.close();
+                try (InputStream in = handler.sendRequest(url)) {
+                    Helpers.writeFile(in, path);
+                }
             } catch (ConnectionException e) {
                 e.printStackTrace();
             } catch (RuntimeException e) {
@@ -309,12 +304,8 @@ public class DisplayActivity extends Activity {
 
             // Parses whatever file is at path, whether just downloaded or cached before. A missing
             // file or a parse error returns an empty map, which onPostExecute treats like null.
-            InputStream is = null;
-            try {
-                is = new FileInputStream(new File(path));
+            try (InputStream is = new FileInputStream(new File(path))) {
                 Map<String, Object> map = SearchPlateActionProtocol.getInstance().parse(is);
-                if (is != null)
-                    is.close();
                 return map;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -451,6 +442,11 @@ public class DisplayActivity extends Activity {
                     List<Article> articles = plateList.get(position)
                             .getListArticles();
 
+                    // All views are cleared first, so a plate with fewer articles leaves no
+                    // titles from the previous plate.
+                    for (TextView tv : summary) {
+                        tv.setText("");
+                    }
                     if (articles == null || articles.size() == 0) {
                         summary[0].setText(plateList.get(position).getSubject()
                                 .getName());
@@ -463,11 +459,6 @@ public class DisplayActivity extends Activity {
                             sum = articles.size();
                         } else {
                             sum = summary.length;
-                        }
-                        // All views are cleared first, so a plate with fewer articles leaves no
-                        // titles from the previous plate.
-                        for (TextView tv : summary) {
-                            tv.setText("");
                         }
 
                         for (int i = 0; i < sum; i++) {
@@ -656,7 +647,7 @@ public class DisplayActivity extends Activity {
 
                 volumelList = (List<Volumel>) result.get("listVolumel");
 
-                if (volumelList != null) {
+                if (volumelList != null && !volumelList.isEmpty()) {
                     List<String> versions = new ArrayList<String>();
                     for (int i = 0; i < volumelList.size(); i++) {
                         Volumel v = volumelList.get(i);

@@ -121,11 +121,9 @@ public class MoreTopicActivity extends BaseActivity
 			Intent backIntent = new Intent();
 			setResult(RESULT_OK, backIntent);
 			this.finish();
-			break;
+			return true;
 		}
-		// Returns true for every key, so keys other than back are consumed with no default
-		// handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 		
 	}
 

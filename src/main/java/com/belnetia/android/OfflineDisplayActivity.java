@@ -425,6 +425,9 @@ public class OfflineDisplayActivity extends Activity {
 								.getSummary();
 						List<Article> articles = plateList.get(position)
 								.getListArticles();
+						for (TextView view : summary) {
+							view.setText("");
+						}
 						if (articles != null && articles.size() != 0) {
 							int sum = 0;
 							// This fills min(summary views, articles) lines after blanking every
@@ -433,10 +436,6 @@ public class OfflineDisplayActivity extends Activity {
 								sum = articles.size();
 							} else {
 								sum = summary.length;
-							}
-
-							for (TextView view : summary) {
-								view.setText("");
 							}
 
 							for (int i = 0; i < sum; i++) {
@@ -457,9 +456,8 @@ public class OfflineDisplayActivity extends Activity {
 					public void onVersionClick(int position) {
 						OfflineDisplayActivity.this.showProgress();
 						Volumel v = volumelList.get(position);
-						// Global.volumeId is updated before the search task starts. The task then
-						// replaces volumelId and the publish date from its background thread.
-						Global.volumeId = v.getId();
+						// The task switches Global.volumeId, volumelId and the publish date once
+						// the volume's plates are read.
 						Object[] objs = new Object[] { context, paperId, v };
 						new SearchPlateTask().execute(objs);
 					}
@@ -552,8 +550,6 @@ public class OfflineDisplayActivity extends Activity {
 				this.context = (Context) params[0];
 				this.id = params[1].toString();
 				this.v = (Volumel) params[2];
-				volumelId = this.v.getId() + "";
-				Global.volumePublishDate = this.v.getPublishDate();
 
 				String path = FileDirProvider.DOWNLOAD_CENTER + "/" + id + "/"
 						+ v.getId() + ".xml";
@@ -575,14 +571,20 @@ public class OfflineDisplayActivity extends Activity {
 				super.onPostExecute(result);
 
 				if (result != null && result.size() != 0) {
+					Global.volumeId = v.getId();
+					volumelId = v.getId() + "";
+					Global.volumePublishDate = v.getPublishDate();
 					// This clears the current list object before the new volume's list replaces
 					// it.
 					plateList.clear();
 					plateList = (List<Plate>) result.get("listPlates");
 					// After setValues rebuilds the names and seek bar, the first plate of the new
 					// volume is shown.
+					platePos = "0";
 					setValues();
 					loadUrl(0);
+				} else {
+					OfflineDisplayActivity.this.closeProgress();
 				}
 			}
 		}

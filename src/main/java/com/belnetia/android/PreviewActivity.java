@@ -226,11 +226,10 @@ public class PreviewActivity extends Activity {
 			// preview.xml was saved at this path by an earlier run.
 			try {
 				new File(path);
-				InputStream in = handler
-						.sendRequest(Global.WENDAO_CUSTOMER_SUC);
-				Helpers.writeFile(in, path);
-				if (in != null)
-					in.close();
+				try (InputStream in = handler
+						.sendRequest(Global.WENDAO_CUSTOMER_SUC)) {
+					Helpers.writeFile(in, path);
+				}
 			} catch (ConnectionException e) {
 				e.printStackTrace();
 			} catch (RuntimeException e) {
@@ -241,11 +240,8 @@ public class PreviewActivity extends Activity {
 				e.printStackTrace();
 			}
 			Map<String, Object> map;
-			try {
-				InputStream is = new FileInputStream(new File(path));
+			try (InputStream is = new FileInputStream(new File(path))) {
 				map = PreviewXMLProtocol.getInstance().parse(is);
-				if (is != null)
-					is.close();
 				return map;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -273,7 +269,7 @@ public class PreviewActivity extends Activity {
 			Volumel vl = (Volumel) result.get("volumel");
 			volumelId = vl.getId() + "";
 			volumelList = (List<Volumel>) result.get("listVolumel");
-			if (volumelList != null) {
+			if (volumelList != null && !volumelList.isEmpty()) {
 				Volumel v;
 				List<String> versions = new ArrayList<String>();
 				for (int i = 0; i < volumelList.size(); i++) {
@@ -365,9 +361,12 @@ public class PreviewActivity extends Activity {
 						TextView[] summary = displayer.getSummary();
 						List<Article> articles = plateList.get(position)
 								.getListArticles();
+						// Cleared first so a plate with fewer articles leaves no titles from the
+						// previous one.
+						for (TextView view : summary)
+							view.setText("");
 						if (articles == null || articles.size() == 0) {
-							// With no articles only the first view is set; the others keep their
-							// previous text.
+							// With no articles only the first view is set.
 							summary[0].setText(plateList.get(position)	.getSubject().getName());
 						} else {
 							TextView v;
@@ -379,10 +378,6 @@ public class PreviewActivity extends Activity {
 								sum = articles.size();
 							else
 								sum = summary.length;
-							// Cleared first so a plate with fewer articles leaves no titles from
-							// the previous one.
-							for (TextView view : summary)
-								view.setText("");
 							for (int i = 0; i < sum; i++) {
 								v = summary[i];
 								a = articles.get(i);

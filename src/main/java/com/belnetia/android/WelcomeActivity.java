@@ -150,12 +150,11 @@ public class WelcomeActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so no key reaches the default handling.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// 3秒内再次按返回键才退出
 			if (System.currentTimeMillis() - firstTime > 3000) {
-				Toast.makeText(context, "再按一次返回键退出应用程序", 3000).show();
+				Toast.makeText(context, "再按一次返回键退出应用程序", Toast.LENGTH_LONG).show();
 				firstTime = System.currentTimeMillis();
 			} else {
 				Logger.info("WelcomeActivity-exit zchat");
@@ -163,9 +162,9 @@ public class WelcomeActivity extends BaseActivity {
 				new DestoryTask().execute();
 
 			}
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	class DestoryTask extends AsyncTask<Object, Integer, Object> {

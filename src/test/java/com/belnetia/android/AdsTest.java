@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import com.belnetia.android.adapters.AdvertisementAdapter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,5 +45,12 @@ public class AdsTest {
 		assertTrue(host.waitFor(() -> ((ImageView) gallery.getChildAt(0)).getDrawable() != null,
 				10000));
 		assertNotNull(((ImageView) gallery.getChildAt(0)).getDrawable());
+
+		// A cell bound again while its picture is still on the way.
+		Map<String, Object> ad = new HashMap<String, Object>((Map<String, Object>) adapter.getItem(1));
+		ad.put("image", ad.get("image") + "?again");
+		AdvertisementAdapter loading = new AdvertisementAdapter(host.current(), List.of(ad), gallery);
+		View cell = loading.getView(0, null, gallery);
+		assertEquals(cell, loading.getView(0, cell, gallery));
 	}
 }

@@ -658,6 +658,18 @@ public class AppHost {
 		}
 	}
 
+	/** Whether a live thread is running code of this class, e.g. a worker left in its loop. */
+	public static boolean runsIn(Class<?> c) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : stack) {
+				if (e.getClassName().startsWith(c.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** A later launch: the agreement was accepted before; waits for the welcome screen. */
 	public void toWelcome() {
 		com.belnetia.android.preferences.Preferences.setAcceptStatus(

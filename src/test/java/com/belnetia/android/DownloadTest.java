@@ -13,6 +13,8 @@ import com.belnetia.android.handler.db.DownloadHandler;
 import com.belnetia.android.service_aidl_beans.Download;
 import com.belnetia.android.tasks.download.DownloadThread;
 import com.belnetia.android.views.ViewDownloadLoader;
+import com.belnetia.android.widget.DownloadExtListView;
+import com.belnetia.android.widget.ExtChildListView;
 import com.belnetia.common.FileDirProvider;
 
 import java.io.File;
@@ -52,6 +54,8 @@ public class DownloadTest {
 		host.settle();
 		assertTrue(host.texts().contains("确定下载所选内容吗？"));
 		host.tap("确定");
+		// The queued volume's label is let go once greyed.
+		assertTrue(host.waitFor(() -> ExtChildListView.downloadVolumelCache.isEmpty(), 5000));
 		// The started thread's messages are handled on the main thread after this, so the
 		// delegate set here (as a volume row sets its own) gets every one of them.
 		List<Integer> progress = new ArrayList<Integer>();
@@ -116,5 +120,7 @@ public class DownloadTest {
 		row.setVolumelId(2002);
 		assertNull(DownloadHandler.getInstance().query(row));
 		assertNull(ViewDownloadLoader.getInstance().getDownloadThread("2", "2002"));
+		// The deleting thread ends.
+		assertTrue(host.waitFor(() -> !AppHost.runsIn(DownloadExtListView.class), 5000));
 	}
 }

@@ -87,7 +87,10 @@ public class AdvertisementAdapter extends BaseAdapter {
 			((ImageView) convertView).setScaleType(ImageView.ScaleType.FIT_XY);
 			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder) convertView.getTag();
+			// A cell whose image is still loading, or gave none, carries its URL as tag: it is
+			// bound anew, as a new cell would be.
+			viewHolder = convertView.getTag() instanceof ViewHolder ? (ViewHolder) convertView.getTag() : new ViewHolder();
+			viewHolder.imageView = (ImageView) convertView;
 		}
 
 		Map<String, Object> _entity = (Map<String, Object>) this.getItem(position);

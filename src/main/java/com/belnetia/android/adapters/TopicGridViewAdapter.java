@@ -89,8 +89,8 @@ public class TopicGridViewAdapter extends MyBaseAdapter {
 				Helpers.showProgress(context);
 				NewsPaperModule newsPaperModule = (NewsPaperModule)LauncherApplication.zchat.getModuleManager().getModule(NewsPaperModule.class);
 				Map<String, Object> result = newsPaperModule.loadPaper(context, "zjkwb");
-				// PaperFlashTask starts only when loadPaper returns a non-empty map. Its fourth
-				// argument slot is left null.
+				// PaperFlashTask starts only when loadPaper returns a non-empty map, else the
+				// progress is closed. Its fourth argument slot is left null.
 				if(null != result && 0 != result.size()){
 			    	Paper paper = (Paper)result.get("product");
 					Object[] objs = new Object[4];
@@ -98,6 +98,8 @@ public class TopicGridViewAdapter extends MyBaseAdapter {
 					objs[1] = paper.id;
 					objs[2] = paper.name;
 					new PaperFlashTask().execute(objs);
+				} else {
+					Helpers.closeProgress(context);
 				}
 			} else {
 				Helpers.showProgress(context);

@@ -65,7 +65,6 @@ public abstract class BaseActivity extends Activity {
 
   protected abstract void initDatas();
 
-  @Override
   public Handler getMainThreadHandler() {
     return uiHandler;
   }

@@ -411,7 +411,7 @@ public class ContentDisplyer extends RelativeLayout {
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 2));
 			summaryTitle = new TextView(getContext());
 			summaryTitle.setTextAppearance(getContext(),
-					android.R.attr.textAppearanceLarge);
+					android.R.style.TextAppearance_Large);
 			summaryTitle.setPadding(15, 15, 15, 15);
 			summaryTitle.setText("test");
 			title.addView(summaryTitle);
@@ -422,19 +422,19 @@ public class ContentDisplyer extends RelativeLayout {
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
 			currentPage = new TextView(getContext());
 			currentPage.setTextAppearance(getContext(),
-					android.R.attr.textAppearanceLarge);
+					android.R.style.TextAppearance_Large);
 			currentPage.setPadding(15, 15, 0, 15);
 			currentPage.setText("1");
 
 			TextView sperator = new TextView(getContext());
 			sperator.setTextAppearance(getContext(),
-					android.R.attr.textAppearanceLarge);
+					android.R.style.TextAppearance_Large);
 			sperator.setPadding(0, 15, 0, 15);
 			sperator.setText("/");
 
 			totalPage = new TextView(getContext());
 			totalPage.setTextAppearance(getContext(),
-					android.R.attr.textAppearanceLarge);
+					android.R.style.TextAppearance_Large);
 			totalPage.setPadding(0, 15, 15, 15);
 			totalPage.setText("5");
 
@@ -459,7 +459,7 @@ public class ContentDisplyer extends RelativeLayout {
 				TextView view = new TextView(getContext());
 				summary[i] = view;
 				view.setTextAppearance(getContext(),
-						android.R.attr.textAppearanceLarge);
+						android.R.style.TextAppearance_Large);
 				view.setPadding(0, 5, 0, 0);
 				view.setText("> test");
 				layout2.addView(view);

@@ -255,7 +255,7 @@ public class DownloadExtListView extends LinearLayout {
 						 * the version status is read from the database.
 						 */
 						if (tmp == null) {
-							Toast.makeText(getContext(), "版面文件丢失", 200).show();
+							Toast.makeText(getContext(), "版面文件丢失", Toast.LENGTH_SHORT).show();
 						} else if (tmp.getStatus() == DownloadStatus.failure.ordinal()) { //点击重试,修改状态
 							String paperId = tmp.getPaperId() + "";
 							String volumelId = tmp.getVolumelId() + "";
@@ -353,9 +353,9 @@ public class DownloadExtListView extends LinearLayout {
 													
 													//delete the download tag from ViewDownloadLoader cache.
 													ViewDownloadLoader.getInstance().removeDownloadThread(d.getPaperId() + "", d.getVolumelId() + "");		
-													// Gives this worker thread its own Looper.
-													// Looper.loop() below does not return, so no code
-													// placed after it would run.
+													// Gives this worker thread its own Looper, which is
+													// quit before Looper.loop() below, so the loop
+													// returns and the thread ends.
 													Looper.prepare();
 													Message msg = DownloadExtListView.this.handler.obtainMessage();
 													// Message 5 carries the row tag "paperId_volumelId"
@@ -364,6 +364,7 @@ public class DownloadExtListView extends LinearLayout {
 													msg.getData().putString("tag", d.getPaperId() + "_" + d.getVolumelId());
 													DownloadExtListView.this.handler.sendMessage(msg);
 													progress.cancel();
+													Looper.myLooper().quit();
 													Looper.loop();
 												}
 											}.start();

@@ -222,11 +222,6 @@ public class FlashExtChildListView extends LinearLayout {
 				return;
 			}
 			
-			// The old footer is hidden before initItems adds a new one, so only the newest footer
-			// shows.
-			line.setVisibility(View.GONE);
-			t.setVisibility(View.GONE);
-			
 			List<Topic.Item> items = (List<Topic.Item>)result.get("items");
 			
 			if(items == null || items.size() == 0) {
@@ -234,6 +229,11 @@ public class FlashExtChildListView extends LinearLayout {
 				Toast.makeText(getContext(), "已无更多内容", 200).show();
 				return;
 			}
+			
+			// The old footer is hidden before initItems adds a new one, so only the newest footer
+			// shows.
+			line.setVisibility(View.GONE);
+			t.setVisibility(View.GONE);
 			
 			// Example: start 20 plus 20 new items gives 40 for the next request.
 			start+=items.size();

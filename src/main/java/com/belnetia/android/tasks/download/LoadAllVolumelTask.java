@@ -121,10 +121,12 @@ public class LoadAllVolumelTask extends AsyncTask<Object, Integer, Object>{
 							new DialogInterface.OnClickListener(){							
 								@Override
 								public void onClick(DialogInterface dialog,int which) {	
-									// Greys every cached volume label to mark it as queued.
+									// Greys every cached volume label to mark it as queued, then lets the
+									// labels go.
 									for(TextView tv:ExtChildListView.downloadVolumelCache){
 										tv.setTextColor(Color.GRAY);
 									}
+									ExtChildListView.downloadVolumelCache.clear();
 									Toast.makeText(context, "已加入下载队列！", 2000).show();
 									Map<String,String>  m;
 									// One download is queued per selected volume. collect is not

@@ -82,12 +82,14 @@ public abstract class MenuItem extends LinearLayout{
 	public void toNormal(){
 		setBackgroundColor(Color.TRANSPARENT);
 		image.setImageResource(imgResid1);
+		text.setTextColor(textColor1);
 		isNormal = true;
 	}
 
 	public void toActive(){
 		setBackgroundResource(bgResid);
 		image.setImageResource(imgResid2);
+		text.setTextColor(textColor2);
 		isNormal = false;
 	}
 	
