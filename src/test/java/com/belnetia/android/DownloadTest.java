@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -104,6 +106,14 @@ public class DownloadTest {
 		host.settle();
 		host.tap("A02 民生");
 		assertTrue(host.waitFor(() -> host.texts().contains("社区义诊进楼院"), 10000));
+		host.tap("义诊现场视频");
+		assertTrue(host.waitFor(() -> host.texts().contains("义诊现场"), 10000));
+		host.tap("义诊现场");
+		host.settle();
+		// The downloaded clip, as a file address a player takes.
+		Intent video = host.outsideIntents().get(host.outsideIntents().size() - 1);
+		assertEquals(Uri.fromFile(new File(FileDirProvider.OFFLINE_CENTER_REGION_FILES, "r503_clip.mp4")),
+				video.getData());
 
 		host.tap("back");
 		assertTrue(host.waitFor(() -> host.current() instanceof WelcomeActivity, 10000));

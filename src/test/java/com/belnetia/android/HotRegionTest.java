@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.belnetia.android.tasks.newspaper.TextHotRegionTask;
+import com.belnetia.common.FileDirProvider;
+
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -42,6 +46,15 @@ public class HotRegionTest {
 		host.tap("返回");
 		host.waitFor(() -> host.current() instanceof WelcomeActivity, 10000);
 
+		// Its file gone (the cache cleared), an entry toasts and the worker that toasted ends.
+		host.tap("夜市摊位指南");
+		assertTrue(host.waitFor(() -> host.texts().contains("营业时间"), 10000));
+		assertTrue(new File(FileDirProvider.HOT_REGION_FILE_CACHE, "r501_hours.txt").delete());
+		host.newToasts();
+		host.tap("营业时间");
+		assertTrue(host.waitFor(() -> host.newToasts().contains("文件不存在"), 10000));
+		assertTrue(host.waitFor(() -> !AppHost.runsIn(TextHotRegionTask.class), 8000));
+
 		host.tap("夜市图片");
 		assertTrue(host.waitFor(() -> host.dialog() != null
 				&& host.dialog().findViewById(R.id.imageScrollView) != null, 10000));
@@ -55,7 +68,9 @@ public class HotRegionTest {
 		host.tap("A02 民生");
 		assertTrue(host.waitFor(() -> host.texts().contains("义诊现场视频"), 30000));
 		host.tap("义诊现场视频");
-		host.waitFor(() -> host.texts().contains("义诊现场"), 10000);
+		host.waitFor(() -> host.texts().contains("义诊花絮"), 10000);
+		// A name without a dot is shown whole.
+		assertEquals(List.of("请选择", "义诊现场", "义诊花絮"), host.texts());
 		host.tap("义诊现场");
 		host.settle();
 		Intent video = host.outsideIntents().get(host.outsideIntents().size() - 1);
@@ -66,8 +81,8 @@ public class HotRegionTest {
 		host.tap("相关链接");
 		String second = AppHost.server.baseUrl() + "/files/links/b.html";
 		host.waitFor(() -> host.texts().contains(second), 10000);
-		assertEquals(List.of("请选择", AppHost.server.baseUrl() + "/files/links/a.html", second),
-				host.texts());
+		assertEquals(List.of("请选择", AppHost.server.baseUrl() + "/files/links/a.html", second,
+				"https://www.example.com/c.html"), host.texts());
 		host.tap(second);
 		host.settle();
 		Intent link = host.outsideIntents().get(host.outsideIntents().size() - 1);

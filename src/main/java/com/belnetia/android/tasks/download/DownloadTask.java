@@ -241,7 +241,7 @@ public class DownloadTask extends AsyncTask<Object, Integer, Object> {
                         downloadedSize = downloadFile(context, path, new File(destPath + "/" + Helpers.getFileNameFromUrl(path)), totalSize, downloadedSize);
                     }
                 }
-                onProgressUpdate(100);
+                publishProgress(100);
                 // The item is removed before the stop check, so a stopped volume leaves the queue
                 // too.
                 if (collect.remove(item)) {
@@ -259,15 +259,17 @@ public class DownloadTask extends AsyncTask<Object, Integer, Object> {
                     DownloadHandler.getInstance().update(downloading);
                     if (paper != null) {
                         final String paperName = paper.getName();
+                        final String volumelName = downloading.getVolumelName();
                         // The toast runs on a new thread with its own Looper because this code
-                        // runs off the main thread; Looper.loop() keeps that thread alive so the
-                        // toast can show.
+                        // runs off the main thread; Looper.loop() keeps that thread alive while
+                        // the toast shows, then it quits.
                         new Thread() {
                             @Override
                             public void run() {
                                 Looper.prepare();
-                                Toast toast = Toast.makeText(context, "《" + paperName + "》," + downloading.getVolumelName() + " 下载完成。", 200);
+                                Toast toast = Toast.makeText(context, "《" + paperName + "》," + volumelName + " 下载完成。", 200);
                                 toast.show();
+                                Helpers.quitLooperAfter(3500);
                                 Looper.loop();
                             }
                         }.start();
@@ -304,8 +306,9 @@ public class DownloadTask extends AsyncTask<Object, Integer, Object> {
                         }
 
                         Looper.prepare();
-                        Toast toast = Toast.makeText(context, "下载《" + p.getName() + "》，" + tmp.getVolumelName() + "失败，请检查您的网络！", 200);
+                        Toast toast = Toast.makeText(context, "下载《" + (p == null ? "" : p.getName()) + "》，" + tmp.getVolumelName() + "失败，请检查您的网络！", 200);
                         toast.show();
+                        Helpers.quitLooperAfter(3500);
                         Looper.loop();
                     }
                 }.start();
@@ -390,7 +393,7 @@ public class DownloadTask extends AsyncTask<Object, Integer, Object> {
                     if (p != progress) {
                         progress = p;
                         Logger.debug("下载百分比为：" + progress);
-                        onProgressUpdate(progress);
+                        publishProgress(progress);
                     }
                 }
             } else {
@@ -509,7 +512,7 @@ public class DownloadTask extends AsyncTask<Object, Integer, Object> {
                         if (p != progress) {
                             progress = p;
                             Logger.debug("下载百分比为：" + progress);
-                            onProgressUpdate(progress);
+                            publishProgress(progress);
                         }
                     }
                 }

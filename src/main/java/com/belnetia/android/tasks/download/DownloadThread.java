@@ -61,7 +61,7 @@ public class DownloadThread extends Thread{
 	 */
 	private Handler uiHandler = new DownloadThreadHandler(Looper.getMainLooper());
 	
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 	
 	@Override
 	public void run() {

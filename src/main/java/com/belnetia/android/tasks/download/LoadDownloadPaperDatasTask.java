@@ -239,9 +239,8 @@ public class LoadDownloadPaperDatasTask extends AsyncTask<Object, Integer, Objec
 													.iterator(); it.hasNext();) {
 												HashMap<String, String> values = (HashMap<String, String>) it
 														.next();
-												// Any favourite holding the paper id string as any
-												// of its values is removed, whatever its key.
-												if (values.containsValue(downPaper.getId() + "")) {
+												// Any selection of the deleted paper is removed.
+												if ((downPaper.getId() + "").equals(values.get("paperId"))) {
 													it.remove();
 												}
 											}

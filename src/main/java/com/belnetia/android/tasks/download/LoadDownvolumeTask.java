@@ -28,8 +28,8 @@ public class LoadDownvolumeTask extends AsyncTask<Object, Integer,Object> {
     private View downloadPaperParent;
 	@Override
 	protected Object doInBackground(Object... params) {
-		Helpers.showProgress(context);
 		this.context = (Context) params[0];
+		Helpers.showProgress(context);
 	    this.downPaper = (Paper) params[1];
 	    this.container = (FrameLayout) params[2];
 		this.handler = (Handler) params[3];

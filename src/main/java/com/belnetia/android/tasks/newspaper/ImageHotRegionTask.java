@@ -58,7 +58,6 @@ public class ImageHotRegionTask extends AsyncTask<Object, Integer, Object> {
 		for (AssociateContent item : associateContents) {
 			// 1.读取本地或网络上的资源图片，根据在线或离线分别处理不同的操作
 			try {
-				InputStream in = null;
 				// The file name is the text after the last '/', e.g. "img/a/b.jpg" gives "b.jpg".
 				// Two paths ending in the same name share one cache file.
 				String imgName = item.getAssociateContent_path().substring(item.getAssociateContent_path().lastIndexOf("/") + 1);
@@ -71,12 +70,10 @@ public class ImageHotRegionTask extends AsyncTask<Object, Integer, Object> {
 				if (readStatus == ReadStatus.online) {
 					f = new File(FileDirProvider.HOT_REGION_FILE_CACHE, imgName);
 					if (!f.exists()) {
-						in = connHandler.sendRequest(item.getAssociateContent_path());
-						if (!f.exists()) {
-							Helpers.writeImage(in, f.getPath());
-						}
-						if (in != null) {
-							in.close();
+						try (InputStream in = connHandler.sendRequest(item.getAssociateContent_path())) {
+							if (!f.exists()) {
+								Helpers.writeImage(in, f.getPath());
+							}
 						}
 					}
 					BitmapFactory.Options opts = new BitmapFactory.Options();

@@ -27,7 +27,7 @@ public class LinkHotRegionTask extends AsyncTask<Object, Integer, String[]> {
 		String[] contents=this.content.split(";");
 		for (int i=0;i<contents.length;i++) {
 			String item = contents[i];
-			if (!item.startsWith("http://")) {
+			if (!item.startsWith("http://") && !item.startsWith("https://")) {
 				item = "http://" + item ;
 				contents[i]=item;
 			}
@@ -45,7 +45,7 @@ public class LinkHotRegionTask extends AsyncTask<Object, Integer, String[]> {
 		new AlertDialog.Builder(context).setTitle(R.string.pleaseSelect).setItems(result, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				String uri=result[which];
-				if (!uri.startsWith("http://")) {
+				if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
 					uri = "http://" + uri;
 				}
 				// Opens the link with a generic VIEW intent. If no app can handle it,

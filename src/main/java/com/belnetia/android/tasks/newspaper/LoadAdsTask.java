@@ -154,13 +154,18 @@ public class LoadAdsTask extends AsyncTask<Object, Integer, Object> {
 				}
 			};
 			
+			final Timer timer = new Timer();
 			final TimerTask task = new TimerTask() {
 				// 0 moves right and 1 moves left; with 3 ads the selection goes 0, 1, 2, 1, 0, 1
 				// and so on.
 				private int direction = 0;
 				@Override
 				public void run() {
-					
+					// A gallery replaced by a later load stops its timer.
+					if (gallery.getParent() == null) {
+						timer.cancel();
+						return;
+					}
 					Adapter adapter = gallery.getAdapter();
 					// A single ad is never scrolled.
 					if(adapter.getCount() == 1) {
@@ -194,7 +199,7 @@ public class LoadAdsTask extends AsyncTask<Object, Integer, Object> {
 				}
 			};
 			// The first step comes after 1 second, then one every 6 seconds.
-			new Timer().schedule(task, 1000, 6000);
+			timer.schedule(task, 1000, 6000);
 			
 			
 		}

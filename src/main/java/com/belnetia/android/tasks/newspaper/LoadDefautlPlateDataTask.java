@@ -120,8 +120,10 @@ public class LoadDefautlPlateDataTask extends AbstractAsyncTask<Object, Integer,
 			@Override
 			public void onStop() {
 				displayer.requestFocus();
-			    // The first plate loads only after the slide animation has stopped.
-			    loadUrl(0);
+			    // The first plate loads only after the slide animation has stopped, if there is one.
+			    if (plateList != null && plateList.size() > 0) {
+			    	loadUrl(0);
+			    }
 			}
 
 			@Override
@@ -144,7 +146,7 @@ public class LoadDefautlPlateDataTask extends AbstractAsyncTask<Object, Integer,
 		
 		volumelList = (List<Volumel>) result.get("listVolumel");
 		
-		if (volumelList != null) {
+		if (volumelList != null && !volumelList.isEmpty()) {
 			List<String> versions = new ArrayList<String>();
 			for (int i = 0; i < volumelList.size(); i++) {
 				Volumel v = volumelList.get(i);
@@ -153,8 +155,7 @@ public class LoadDefautlPlateDataTask extends AbstractAsyncTask<Object, Integer,
 			displayer.setVolumeNames(versions);
 			displayer.setVolumeSelection(0);
 			
-			// A non-null volume list must hold at least one entry; the first one is selected, used
-			// in the unzip path and gives the publish date.
+			// The first volume is selected, used in the unzip path and gives the publish date.
 			defaultVolumel = volumelList.get(0).getName();
 			
 			Global.volumePublishDate = volumelList.get(0).getPublishDate();

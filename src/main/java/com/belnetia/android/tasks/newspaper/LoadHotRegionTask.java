@@ -62,14 +62,12 @@ public class LoadHotRegionTask extends AsyncTask<Object, Integer, Map<String, Ob
 			}
 			
 		}else{
-			try {
-				// The offline XML path replaces every "htm" in the offline page path with "xml",
-				// e.g. "a/p.htm" becomes "a/p.xml".
-				String path = Global.OFFLINE_LOAD_URL.replace("htm", "xml");
-				InputStream is = new FileInputStream(new File(path));
+			// The offline XML path replaces every "htm" in the offline page path with "xml",
+			// e.g. "a/p.htm" becomes "a/p.xml".
+			String path = Global.OFFLINE_LOAD_URL.replace("htm", "xml");
+			try (InputStream is = new FileInputStream(new File(path))) {
 				//定位到指定热区id的返回数据
 				datas = (Map) OfflineRegionActionProtocol.getInstance().parse(is).get(id);
-				is.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {

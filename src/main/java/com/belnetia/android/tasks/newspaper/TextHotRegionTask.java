@@ -119,7 +119,7 @@ public class TextHotRegionTask extends AsyncTask<Object, Integer, Object> {
 			public void onClick(DialogInterface dialog, final int which) {
 				Helpers.showProgress(context);
 				// The file is read off the UI thread. Showing a Toast from this worker thread
-				// needs a Looper, hence prepare and loop.
+				// needs a Looper, hence prepare and loop until the toast has gone.
 				new Thread(){
 					public void run() {
 						File f = new File(adapterDatas.get(which).get("url").toString());
@@ -127,6 +127,7 @@ public class TextHotRegionTask extends AsyncTask<Object, Integer, Object> {
 							Helpers.closeProgress(context);
 							Looper.prepare();
 							Toast.makeText(context, R.string.fileNotExist, 200).show();
+							Helpers.quitLooperAfter(3500);
 							Looper.loop();
 							return;
 						}

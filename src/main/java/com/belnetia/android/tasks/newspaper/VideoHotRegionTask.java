@@ -38,8 +38,8 @@ public class VideoHotRegionTask extends AsyncTask<Object, Integer, Object>{
 		Map<String, String> adapterDataItem = null;
 		for(AssociateContent item : associateCntents){
 			adapterDataItem = new HashMap<String, String>();
-			// The display name is the text before the first dot. A name without a dot throws.
-			adapterDataItem.put("name", item.getAssociateContent_name().substring(0, item.getAssociateContent_name().indexOf(".")));
+			// The display name is the text before the first dot; a name without a dot is shown whole.
+			adapterDataItem.put("name", item.getAssociateContent_name().split("\\.", 2)[0]);
 			adapterDataItem.put("url", item.getAssociateContent_path());
 			adapterDatas.add(adapterDataItem);
 		}
@@ -69,7 +69,7 @@ public class VideoHotRegionTask extends AsyncTask<Object, Integer, Object>{
 				if(readStatus == ReadStatus.online){
 					url = adapterDatas.get(which).get("url").toString();
 				}else{
-					url = new File(FileDirProvider.OFFLINE_CENTER_REGION_FILES, imgName).getPath();
+					url = Uri.fromFile(new File(FileDirProvider.OFFLINE_CENTER_REGION_FILES, imgName)).toString();
 				}
 				
 				Intent intent  = new Intent(Intent.ACTION_VIEW);

@@ -243,7 +243,6 @@ public class TopicTask extends
 											.getModuleManager().getModule(
 													ConnectionModule.class);
 
-									InputStream retInputStream = null;
 									// This local hides the clicked search entry. It holds the
 									// parsed flash and stays null on any failure.
 									FlashArticle article = null;
@@ -252,9 +251,8 @@ public class TopicTask extends
 									String uri = "";
 									uri = Helpers.combinaStr(AppNet.getLinkedNet() + "/wendao/newsFlashClient/getNewsFlashById.action?newsFlashId=#", params);
 
-									try {
-										retInputStream = connectHandler
-												.sendRequest(uri);
+									try (InputStream retInputStream = connectHandler
+												.sendRequest(uri)) {
 										article = LoadFlashDetailProtocol
 												.getInstance().parse(
 														retInputStream);
