@@ -227,7 +227,6 @@ public final class NewsServer {
     /** queryAds4CustomPhoneAction: the ads of the requested product codes (all ads if none given). */
     private Reply ads(Map<String, List<String>> q, String base) {
         Set<String> codes = new LinkedHashSet<>(q.getOrDefault("productCode", List.of()));
-        codes.addAll(q.getOrDefault("produtCode", List.of())); // the app misspells its third code
         X x = new X().open("ads");
         for (Ad a : data.ads) {
             if (!codes.isEmpty() && !codes.contains(a.code)) continue;

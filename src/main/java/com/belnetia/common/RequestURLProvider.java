@@ -35,7 +35,7 @@ public class RequestURLProvider extends URLProvider {
 	/**
 	 * bannerAds
 	 */
-	public static final String ADS_URL = "/wendao/manage/queryAds4CustomPhoneAction.action?productCode=zjkrb&productCode=zjkwb&produtCode=xqbzk";
+	public static final String ADS_URL = "/wendao/manage/queryAds4CustomPhoneAction.action?productCode=zjkrb&productCode=zjkwb&productCode=xqbzk";
 
 	/**
 	 * second home city

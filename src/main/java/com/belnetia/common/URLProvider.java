@@ -16,7 +16,9 @@ public abstract class URLProvider {
 				
 				String piece = pieceUrls[i];
 				finalUrl += piece;
-				finalUrl += params.get(i);
+				if (i < params.size()) {
+					finalUrl += params.get(i);
+				}
 			}
 			return finalUrl;
 		} catch (Exception e) {

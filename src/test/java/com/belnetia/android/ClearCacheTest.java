@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import com.belnetia.android.app.BaseActivity;
 import com.belnetia.android.preferences.Preferences;
 import com.belnetia.common.FileDirProvider;
+import com.belnetia.common.modules.system.SystemModule;
 
 import java.io.File;
 
@@ -43,5 +44,7 @@ public class ClearCacheTest {
 		assertEquals(null, host.dialog());
 		assertFalse(new File(FileDirProvider.CACHE).exists());
 		assertEquals("", Preferences.getRegionSrc(BaseActivity.mPrefs));
+		// The worker that toasted ends.
+		assertTrue(host.waitFor(() -> !AppHost.runsIn(SystemModule.class), 6000));
 	}
 }

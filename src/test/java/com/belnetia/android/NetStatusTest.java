@@ -1,6 +1,7 @@
 package com.belnetia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.belnetia.common.ServerURLProvider;
 import com.belnetia.common.ZChat;
 import com.belnetia.common.connection.NetType;
 import com.belnetia.common.connection.NetUtil;
@@ -22,7 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J19: connectivity changes reach DeviceNetStatusReceiver as LauncherApplication registers it;
- * the read status follows, and ReadStatusReceiver records each change in the cache.
+ * the read status follows the servers found, and ReadStatusReceiver records each change in the
+ * cache.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetStatusTest {
@@ -53,5 +56,11 @@ public class NetStatusTest {
 		host.waitFor(() -> ZChat.getCache().get("read_status") == ReadStatus.online, 15000);
 		assertEquals(ReadStatus.online, ReadFactory.getInstance().getStatus());
 		assertEquals(ReadStatus.online, ZChat.getCache().get("read_status"));
+
+		// Connected, but neither server answers the ping: detected anew, reading goes offline.
+		ServerURLProvider.PING_CDMA_SERVER = "no-server.invalid";
+		ServerURLProvider.PING_EVDO_SERVER = "no-server.invalid";
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(host.waitFor(() -> ReadFactory.getInstance().getStatus() == ReadStatus.offline, 15000));
 	}
 }

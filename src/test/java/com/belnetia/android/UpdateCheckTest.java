@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.belnetia.common.FileDirProvider;
+import com.belnetia.common.modules.system.MenuFactory;
 
 import java.io.File;
 import java.util.List;
@@ -51,6 +52,8 @@ public class UpdateCheckTest {
 		host.tap("检查更新");
 		assertTrue(host.waitFor(() -> host.newToasts().contains("当前已是最新版本"), 10000));
 		assertNull(host.dialog());
+		// The check's worker ends once its toast has gone.
+		assertTrue(host.waitFor(() -> !AppHost.runsIn(MenuFactory.class), 6000));
 
 		versionCode(app, 1);
 		host.tap("检查更新");
@@ -63,6 +66,8 @@ public class UpdateCheckTest {
 		host.settle();
 		assertNull(host.dialog());
 		assertTrue(host.waitFor(() -> "下载完成 ".equals(text(nm)), 10000));
+		// The dialog's worker ends with the dialog.
+		assertTrue(host.waitFor(() -> !AppHost.runsIn(MenuFactory.class), 6000));
 		File apk = new File(FileDirProvider.UPGRADE, "belnetia.apk");
 		try (ZipFile zip = new ZipFile(apk)) {
 			assertTrue(zip.getEntry("README.txt") != null);

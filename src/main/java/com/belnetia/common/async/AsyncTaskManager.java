@@ -8,7 +8,7 @@ public class AsyncTaskManager{
 	private LinkedBlockingQueue<AbstractAsyncTask>queue;
 
 	private static AsyncTaskManager instance=new AsyncTaskManager();
-	private boolean blocking=false;
+	private volatile boolean blocking=false;
 	private AsyncTaskManager(){
 		queue=new LinkedBlockingQueue<AbstractAsyncTask>();
 		new CustomerThread().start();

@@ -14,6 +14,8 @@ public class ChooseServer {
 	
 	public static Server getAvailableServer() throws Exception {
 		
+		CDMA_RESP_TIME = -1.0f;
+		EVDO_RESP_TIME = -1.0f;
 		Thread []pings = {
 			new CDMA_PING(),
 			new EVDO_PING()

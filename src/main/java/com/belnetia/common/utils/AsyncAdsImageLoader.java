@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
-import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -45,7 +45,7 @@ public class AsyncAdsImageLoader {
 		/**
 		 * This is our cache for our loaded images.
 		 */
-		private Map<String, SoftReference<Drawable>> mimageCache = new HashMap<String, SoftReference<Drawable>>();
+		private Map<String, SoftReference<Drawable>> mimageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 		private AsyncAdsImageLoader() {
 		}
 		/**
@@ -144,14 +144,14 @@ public class AsyncAdsImageLoader {
 				opts.inSampleSize = 2;
 				InputStream fIn=new FileInputStream(f);
 				//缓存，并且回收
-				WeakReference<Bitmap> bitmap=  new WeakReference<Bitmap>(BitmapFactory.decodeStream(fIn, null,opts));
+				Bitmap bitmap = BitmapFactory.decodeStream(fIn, null,opts);
 				if(fIn!=null)fIn.close();
 				// A file that cannot be decoded is deleted so the next load downloads it again.
-				if(bitmap.get()==null&&f.exists()){
+				if(bitmap==null&&f.exists()){
 					f.delete();
 					return null;
 				}
-				return new BitmapDrawable(bitmap.get());
+				return new BitmapDrawable(bitmap);
 			}catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return null;

@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
-import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -39,7 +39,7 @@ public class AsyncImageLoader {
 	/**
 	 * This is our cache for our loaded images.
 	 */
-	private Map<String, SoftReference<Drawable>> mimageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> mimageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	private AsyncImageLoader() {
 	}
@@ -147,16 +147,15 @@ public class AsyncImageLoader {
 			opts.inSampleSize = 1;
 			InputStream fIn = new FileInputStream(f);
 			// 缓存，并且回收
-			WeakReference<Bitmap> bitmap = new WeakReference<Bitmap>(
-					BitmapFactory.decodeStream(fIn, null, opts));
+			Bitmap bitmap = BitmapFactory.decodeStream(fIn, null, opts);
 			if (fIn != null)
 				fIn.close();
 			// An undecodable file is removed so a later call fetches it afresh.
-			if (bitmap.get() == null && f.exists()) {
+			if (bitmap == null && f.exists()) {
 				f.delete();
 				return null;
 			}
-			return new BitmapDrawable(bitmap.get());
+			return new BitmapDrawable(bitmap);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;

@@ -9,9 +9,11 @@ import android.os.Message;
 
 import com.belnetia.common.log.Logger;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -32,7 +34,7 @@ public class AsyncImageLoaderWithOutCache {
 	/**
 	 * This is our cache for our loaded images.
 	 */
-	private Map<String, SoftReference<Drawable>> mimageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> mimageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	private AsyncImageLoaderWithOutCache() {
 	}
@@ -111,6 +113,11 @@ public class AsyncImageLoaderWithOutCache {
 		}
 		// Data that is not an image decodes to null, and the callback receives null.
 		Bitmap decodeBitmap=BitmapFactory.decodeStream(is, null, opts);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		if(decodeBitmap!=null){
 			SoftReference<Bitmap> bitmap=new SoftReference<Bitmap>(decodeBitmap);
 			d=new BitmapDrawable(bitmap.get());

@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
-import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -37,7 +37,7 @@ public class DownloadCenterAsyncImageLoader {
 		/**
 		 * This is our cache for our loaded images.
 		 */
-		private Map<String, SoftReference<Drawable>> mimageCache = new HashMap<String, SoftReference<Drawable>>();
+		private Map<String, SoftReference<Drawable>> mimageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 		private DownloadCenterAsyncImageLoader() {
 		}
 		/**
@@ -138,14 +138,14 @@ public class DownloadCenterAsyncImageLoader {
 				opts.inSampleSize = 1;
 				InputStream fIn=new FileInputStream(f);
 				//缓存，并且回收
-				WeakReference<Bitmap> bitmap=  new WeakReference<Bitmap>(BitmapFactory.decodeStream(fIn, null,opts));
+				Bitmap bitmap = BitmapFactory.decodeStream(fIn, null,opts);
 				if(fIn!=null)fIn.close();
 				// An undecodable file is deleted so it will be downloaded again.
-				if(bitmap.get()==null&&f.exists()){
+				if(bitmap==null&&f.exists()){
 					f.delete();
 					return null;
 				}
-				return new BitmapDrawable(bitmap.get());
+				return new BitmapDrawable(bitmap);
 			}catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return null;

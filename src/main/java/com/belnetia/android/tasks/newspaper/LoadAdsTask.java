@@ -56,7 +56,7 @@ public class LoadAdsTask extends AsyncTask<Object, Integer, Object> {
 		// onPostExecute reports as a network failure.
 		try {
 			InputStream inputStream = handler.
-				sendRequest(AppNet.getLinkedNet() + "/wendao/manage/queryAds4CustomPhoneAction.action?productCode=zjkrb&productCode=zjkwb&produtCode=xqbzk");
+				sendRequest(AppNet.getLinkedNet() + "/wendao/manage/queryAds4CustomPhoneAction.action?productCode=zjkrb&productCode=zjkwb&productCode=xqbzk");
 			pictures = (Map<String,Object>)AdsProtocol.getInstance().parse(inputStream);
 		} catch (Exception e) {
 			e.printStackTrace();	

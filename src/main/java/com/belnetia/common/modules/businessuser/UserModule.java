@@ -26,8 +26,8 @@ public class UserModule extends Module {
 		Intent serviceIntent = new Intent(ctx, ZChatService.class);
 		ctx.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
-		// Loops with no timeout until onServiceConnected sets mService. Any exception from the
-		// call retries it, so this returns only after a call succeeds.
+		// Loops with no timeout until onServiceConnected sets mService. A call that throws is
+		// not retried: map stays null.
 		while (true) {
 			if (mService != null) {
 				try {
@@ -35,7 +35,6 @@ public class UserModule extends Module {
 							user.getPassword());
 				} catch (Exception e) {
 					e.printStackTrace();
-					continue;
 				}
 				if (mService != null) {
 					ctx.unbindService(serviceConnection);

@@ -55,9 +55,7 @@ public class NewsPaperModule extends Module {
 					datas = mService.loadPaperDatas();
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Any exception retries the same call without limit, so this method only
-					// returns after a call succeeds.
-					continue;
+					// A failed call is not retried: datas stays null.
 				}
 				if (mService != null) {
 					ctx.unbindService(serviceConnection);
@@ -86,7 +84,6 @@ public class NewsPaperModule extends Module {
 					datas = mService.loadDefaultPlateData(plateId, vid);
 				} catch (Exception e) {
 					e.printStackTrace();
-					continue;
 				}
 				if (mService != null) {
 					ctx.unbindService(serviceConnection);
@@ -116,7 +113,6 @@ public class NewsPaperModule extends Module {
 					datas = mService.loadPlateData(regionId, vid);
 				} catch (RemoteException e) {
 					e.printStackTrace();
-					continue;
 				}
 				if (mService != null) {
 					ctx.unbindService(serviceConnection);
@@ -148,7 +144,6 @@ public class NewsPaperModule extends Module {
 					fileSize = mService.downloadRegionSrc(url);
 				} catch (RemoteException e) {
 					e.printStackTrace();
-					continue;
 				}
 				if (mService != null) {
 					ctx.unbindService(serviceConnection);
@@ -178,7 +173,6 @@ public class NewsPaperModule extends Module {
 					datas = mService.loadHotRegionDatas(regionId);
 				} catch (RemoteException e) {
 					e.printStackTrace();
-					continue;
 				}
 				if (mService != null) {
 					ctx.unbindService(serviceConnection);
@@ -208,7 +202,6 @@ public class NewsPaperModule extends Module {
 					datas = mService.previewHotRegionDatas(regionId);
 				} catch (RemoteException e) {
 					e.printStackTrace();
-					continue;
 				}
 				// Unbinds only when mService is still set. If it went null after the call, this
 				// connection stays bound.

@@ -1,5 +1,6 @@
 package com.belnetia.common.modules.system;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -318,6 +319,7 @@ public class MenuFactory {
 									.show();
 						}
 						Logger.debug("应用程序无更新！");
+						Helpers.quitLooperAfter(3500);
 						Looper.loop();
 						return;
 					}
@@ -347,7 +349,7 @@ public class MenuFactory {
 					final int newVersion = tmpVersion;
 					Looper.prepare();
 
-					Helpers.showDialog(context, "应用程序更新提示",
+					AlertDialog dialog = Helpers.showDialog(context, "应用程序更新提示",
 							buf.toString(), new int[] { R.string.updateNow,
 									R.string.donotUpdateNow },
 							new android.content.DialogInterface.OnClickListener[] {
@@ -376,6 +378,13 @@ public class MenuFactory {
 									} });
 
 					Logger.debug("有新版本待更新！");
+					// The dialog's thread loops while it shows and ends when it is closed.
+					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface d) {
+							Looper.myLooper().quit();
+						}
+					});
 
 					Looper.loop();
 				}

@@ -221,7 +221,7 @@ public class SystemModule extends Module {
 					userService.addUser(u);
 				}
 
-				if (customerDataMap != null
+				if (customerDataMap != null && customerDataMap.size() != 0
 						&& customerDataMap.get("errorMesg") == null) {
 					LOGINSTATE = 1;
 					// 准备用户登录成功后相关数据
@@ -279,7 +279,7 @@ public class SystemModule extends Module {
 		Intent service = new Intent(context, ZChatService.class);
 		context.bindService(service, serviceConn, Context.BIND_AUTO_CREATE);
 
-		// 等待服务绑定，调用失败时重试
+		// 等待服务绑定；调用失败时不重试
 		while (true) {
 			if (mService != null) {
 				try {
@@ -289,7 +289,6 @@ public class SystemModule extends Module {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					continue;
 				}
 
 				if (mService != null) {
@@ -322,6 +321,7 @@ public class SystemModule extends Module {
 				Looper.prepare();
 				progressDialog.dismiss();
 				Toast.makeText(context, "清除完毕", 0).show();
+				Helpers.quitLooperAfter(3500);
 				Looper.loop();
 			}
 		}.start();

@@ -11,21 +11,20 @@ public class TestModule extends com.belnetia.common.modules.Module {
 	
 	/**
 	 * Binds to ZChatService, spins until mService is set, calls test(null), then unbinds. A call
-	 * that throws is logged and retried, so this only returns after one succeeds.
+	 * that throws is logged and gives null.
 	 */
 	public Map<String, Object> receiveData(Context context) {
 		MyServiceConnection serviceConn = new MyServiceConnection();
 		Intent service = new Intent(context, ZChatService.class);
 		context.bindService(service, serviceConn, Context.BIND_AUTO_CREATE);
 		Map<String, Object> data = null;
-		// Spin until the service is connected and the call succeeds
+		// Spin until the service is connected; a failed call leaves data null
 		while (true) {
 			if (mService != null) {
 				try {
 					data = mService.test(null);
 				} catch (Exception e) {
 					e.printStackTrace();
-					continue;
 				}
 				break;
 			}
