@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J18: 设置 → 关于 (MenuFactory.aboutUs) shows the about page; its back returns to the list.
+ * About: 设置 → 关于 (MenuFactory.aboutUs) shows the about page; its back returns to the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J12: the banner's plate ad opens DisplayActivity on the ad's paper, volume and plate.
+ * Plate from an ad: the banner's plate ad opens DisplayActivity on the ad's paper, volume and plate.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3 with the news server down: LoadAdsTask's network-failure toast; 本报快讯 finds no paper and
+ * The topic covers with the news server down: LoadAdsTask's network-failure toast; 本报快讯 finds no paper and
  * closes its progress.
  */
 @RunWith(RobolectricTestRunner.class)

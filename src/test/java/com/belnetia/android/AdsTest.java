@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J3's ad banner: LoadAdsTask, as the topic view starts it, fills the banner from the news server.
+ * The topic view's ad banner: LoadAdsTask, as the topic view starts it, fills the banner from the news server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J1's storage checks: each failure shows its error dialog, and its button ends the app.
+ * The start's storage checks: each failure shows its error dialog, and its button ends the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BootErrorsTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J16: 设置 → 清理缓存 (SystemModule.clearCache): progress, the cache folder and the region
+ * Clear cache: 设置 → 清理缓存 (SystemModule.clearCache): progress, the cache folder and the region
  * preference gone, 清除完毕.
  */
 @RunWith(RobolectricTestRunner.class)

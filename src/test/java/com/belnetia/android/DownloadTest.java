@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J13 and J14: 添加下载 → 张家口晚报 → 第2002期 downloaded by the thread the download view starts,
+ * Download center and offline reading: 添加下载 → 张家口晚报 → 第2002期 downloaded by the thread the download view starts,
  * listed under the downloaded papers, read with the server gone (plates, a text hot region), then
  * deleted by a long press.
  */

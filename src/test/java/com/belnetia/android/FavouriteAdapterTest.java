@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J11's rules beneath the collection view: ticks and multipleDelete, and the day a row shows.
+ * The favourites' rules beneath the collection view: ticks and multipleDelete, and the day a row shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteAdapterTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J11: articles saved from the article screen show in 收藏, newest first; one opens; a ticked one
+ * Favourites: articles saved from the article screen show in 收藏, newest first; one opens; a ticked one
  * is deleted after confirming; the list follows favourite changes made on the article screen.
  */
 @RunWith(RobolectricTestRunner.class)

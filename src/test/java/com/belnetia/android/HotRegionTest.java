@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J9: a plate page's hot regions, each kind on the server's data: a text file in the article
+ * Hot regions: a plate page's hot regions, each kind on the server's data: a text file in the article
  * screen, the image dialog, the video player intent and the link chooser.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J15: 设置 → 企业用户 (MenuFactory.login as ViewSettingLoader calls it): the form's check, a
+ * Enterprise login and preview: 设置 → 企业用户 (MenuFactory.login as ViewSettingLoader calls it): the form's check, a
  * wrong and a right login through ZChatService, the preview entry → PreviewActivity with the
  * customer's plates and hot regions, 注销.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J19: connectivity changes reach DeviceNetStatusReceiver as LauncherApplication registers it;
+ * Connectivity changes reach DeviceNetStatusReceiver as LauncherApplication registers it;
  * the read status follows the servers found, and ReadStatusReceiver records each change in the
  * cache.
  */

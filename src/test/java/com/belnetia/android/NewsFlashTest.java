@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J6: 本报快讯 lists the evening paper's flashes a page at a time; one without a source opens in
+ * Newspaper express: 本报快讯 lists the evening paper's flashes a page at a time; one without a source opens in
  * the article screen, one with a source in the browser; 返回 goes back to the grid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J7, J8 and J10: the server's papers, a paper's first plate from its unpacked zip, another
+ * Newspapers, reading and articles: the server's papers, a paper's first plate from its unpacked zip, another
  * volume, an article of the page in the article screen saved as a favourite, and back.
  */
 @RunWith(RobolectricTestRunner.class)

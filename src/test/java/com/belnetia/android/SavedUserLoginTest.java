@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J15's saved users: a later 企业用户 lists the users kept by UserHandler for a one-tap login
+ * The enterprise login's saved users: a later 企业用户 lists the users kept by UserHandler for a one-tap login
  * (a saved user the server refuses is dropped); the list's 登录 leads to the form.
  */
 @RunWith(RobolectricTestRunner.class)

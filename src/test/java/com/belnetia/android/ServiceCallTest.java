@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J20: TestModule binds ZChatService and its test() call reads the bundled R.raw.test.
+ * Service calls: TestModule binds ZChatService and its test() call reads the bundled R.raw.test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCallTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules beneath J15 and J17: the login sends the password's MD5 hex; an update is offered
+ * The rules beneath the enterprise login and the update check: the login sends the password's MD5 hex; an update is offered
  * only when the server's version is above the manifest's versionCode.
  */
 @RunWith(RobolectricTestRunner.class)

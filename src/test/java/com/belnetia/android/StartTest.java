@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J1 and J2: the first launch through the agreement to the welcome screen, a later launch, the
+ * Start and main screen: the first launch through the agreement to the welcome screen, a later launch, the
  * bottom menu and leaving with Back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J4 and J5: topics ticked under 添加更多 join the grid; a topic with nothing on the server
+ * Choosing topics and their articles: topics ticked under 添加更多 join the grid; a topic with nothing on the server
  * toasts; a topic's results page, its next page, a paper article, a flash and web articles.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J17: the silent check 10 s after start, then 设置 → 检查更新 (MenuFactory.detectAppUpdate →
+ * Update check: the silent check 10 s after start, then 设置 → 检查更新 (MenuFactory.detectAppUpdate →
  * SystemModule → DetectAppUpdateLogic): no newer version → toast; the server's version 2 above
  * the manifest's 1 → the release notes dialog → 立即更新 → ZChatService downloads the APK.
  */

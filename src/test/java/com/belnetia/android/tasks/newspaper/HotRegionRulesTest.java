@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The rules under J9: no data, the excel shade content, and the offline lookup by region id.
+ * The rules under the hot regions: no data, the excel shade content, and the offline lookup by region id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HotRegionRulesTest {
