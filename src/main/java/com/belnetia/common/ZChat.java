@@ -82,8 +82,7 @@ public  class ZChat {
      */
     public static final ZChatHttpApi createHttpApi(String domain,String clientVersion, final boolean oauth) {
     	Logger.info("ZChat-createHttpApi");
-        final ZChatHttpApi httpApi = new ZChatHttpApi(domain, clientVersion, oauth);
-        return httpApi;
+        return new ZChatHttpApi(domain, clientVersion, oauth);
     }
     
     public static final ZChatHttpApi createHttpApi(String clientVersion, boolean oauth) {

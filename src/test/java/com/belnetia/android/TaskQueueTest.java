@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J20: AsyncTaskManager runs queued tasks one at a time, each with its own params.
+ * Task queue: AsyncTaskManager runs queued tasks one at a time, each with its own params.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskQueueTest {
@@ -50,15 +50,15 @@ public class TaskQueueTest {
 	@Test
 	public void queuedTasksRunOneAfterAnotherWithTheirParams() {
 		AppHost host = new AppHost();
-		AsyncTaskManager.getInstance().put1(task("first"));
-		AsyncTaskManager.getInstance().put1(task("second"));
+		AsyncTaskManager.getInstance().put(task("first"));
+		AsyncTaskManager.getInstance().put(task("second"));
 		host.waitFor(() -> events.size() == 4, 15000);
 		assertEquals(List.of("start first", "end first", "start second", "end second"), events);
 
 		// interrupt() drops what is still queued.
 		events.clear();
-		AsyncTaskManager.getInstance().put1(task("third"));
-		AsyncTaskManager.getInstance().put1(task("dropped"));
+		AsyncTaskManager.getInstance().put(task("third"));
+		AsyncTaskManager.getInstance().put(task("dropped"));
 		host.waitFor(() -> events.contains("start third"), 5000);
 		AsyncTaskManager.getInstance().interrupt();
 		host.waitFor(() -> false, 2500);

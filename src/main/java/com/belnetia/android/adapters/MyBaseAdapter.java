@@ -10,15 +10,15 @@ import java.util.List;
 public abstract class MyBaseAdapter extends BaseAdapter {
 
 	protected List<?> datas;
-	protected int itemWeight;
+	protected int itemWidth;
 	protected int itemHeight;
 
 	public void setDatas(List<?> datas) {
 		this.datas = datas;
 	}
 
-	public void setItemWeight(int itemWeight) {
-		this.itemWeight = itemWeight;
+	public void setItemWidth(int itemWidth) {
+		this.itemWidth = itemWidth;
 	}
 
 	public void setItemHeight(int itemHeight) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.belnetia.android.MoreTopicActivity;
 import com.belnetia.android.R;
+import com.belnetia.android.WelcomeActivity;
 import com.belnetia.android.app.LauncherApplication;
 import com.belnetia.android.service_aidl_beans.Paper;
 import com.belnetia.android.service_aidl_beans.TopicItem;
@@ -24,7 +25,7 @@ import com.belnetia.common.utils.Helpers;
 import java.util.Map;
 
 /**
- * datas, itemWeight and itemHeight are inherited from MyBaseAdapter; datas must hold TopicItem
+ * datas, itemWidth and itemHeight are inherited from MyBaseAdapter; datas must hold TopicItem
  * objects.
  */
 public class TopicGridViewAdapter extends MyBaseAdapter {
@@ -59,18 +60,17 @@ public class TopicGridViewAdapter extends MyBaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(layoutResId,null);
 			viewHolder = new TopicItemHolder();
 			viewHolder.itemImg = (ImageView) convertView.findViewById(R.id.item_img);
-			viewHolder.itemImg.setLayoutParams(new LinearLayout.LayoutParams(itemWeight, itemHeight));
+			viewHolder.itemImg.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemHeight));
 			viewHolder.itemName = (TextView) convertView.findViewById(R.id.item_name);
-			// Width -1 is MATCH_PARENT. The label height is 23% of itemHeight, so 200 px gives 46
-			// px.
-			viewHolder.itemName.setLayoutParams(new LinearLayout.LayoutParams(-1, (int)(itemHeight *0.23)));
+			// The label height is 23% of itemHeight, so 200 px gives 46 px.
+			viewHolder.itemName.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(itemHeight *0.23)));
 			convertView.setTag(viewHolder);			
 		} else {
 			viewHolder = (TopicItemHolder) convertView.getTag();
 		}
-		final TopicItem p = (TopicItem)getItem(position);
-		viewHolder.itemImg.setImageDrawable(p.item_img);
-		viewHolder.itemName.setText(p.item_name);
+		final TopicItem topicItem = (TopicItem)getItem(position);
+		viewHolder.itemImg.setImageDrawable(topicItem.item_img);
+		viewHolder.itemName.setText(topicItem.item_name);
 		return convertView;
 	}
 	
@@ -81,10 +81,10 @@ public class TopicGridViewAdapter extends MyBaseAdapter {
 		@Override
 		public void onItemClick() {
 			// Dispatches on the label text shown in the cell. The context must be an Activity for
-			// the cast; 88 is the request code passed with the intent.
+			// the cast.
 			if("添加更多".equals(this.itemName.getText())){
 				Intent intent = new Intent(context, MoreTopicActivity.class);
-				((Activity)context).startActivityForResult(intent,88);
+				((Activity)context).startActivityForResult(intent, WelcomeActivity.FromTopicActivity);
 			} else if ("本报快讯".equals(this.itemName.getText())) {
 				Helpers.showProgress(context);
 				NewsPaperModule newsPaperModule = (NewsPaperModule)LauncherApplication.zchat.getModuleManager().getModule(NewsPaperModule.class);

@@ -22,6 +22,7 @@ import com.belnetia.android.service_aidl_beans.logic.UserAuthLogic;
 import com.belnetia.common.ZChat;
 import com.belnetia.common.log.Logger;
 import com.belnetia.common.protocal.xml.TestXMLProtocal;
+import com.belnetia.common.utils.NotificationKey;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -175,15 +176,15 @@ public class ZChatService extends Service {
 		
 		if(intent != null){
 			
-			int reqCode = intent.getIntExtra("reqCode", 0);
+			int reqCode = intent.getIntExtra("reqCode", NotificationKey.NONE);
 			
 			switch (reqCode) {
 			
-			case 0:
+			case NotificationKey.NONE:
 				break;
 				
 			// 下载并安装新版本
-			case 8:
+			case NotificationKey.APP_UPDATE_NOTICE:
 				new Thread() {
 					public void run() {
 						try {

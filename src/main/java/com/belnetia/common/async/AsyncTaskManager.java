@@ -35,7 +35,7 @@ public class AsyncTaskManager{
 	public AbstractAsyncTask.TaskListener getTaskListener(){
 		return taskListener;
 	}
-	public void put1(AbstractAsyncTask task){
+	public void put(AbstractAsyncTask task){
 		try {
 			queue.put(task);
 		} catch (InterruptedException e) {

@@ -70,16 +70,16 @@ public class ChooseServer {
 			return resp_time;
 		}
 		
-		int index1 = urlAddress.indexOf("//");
-		if (index1 != -1) {
-			urlAddress = urlAddress.substring(index1 + 2);
+		int schemeIndex = urlAddress.indexOf("//");
+		if (schemeIndex != -1) {
+			urlAddress = urlAddress.substring(schemeIndex + 2);
 		}
 		
-		int index2 = urlAddress.indexOf(":");
+		int portIndex = urlAddress.indexOf(":");
 		String host;
 
-		if (index2 != -1) {
-			host = urlAddress.substring(0, index2);
+		if (portIndex != -1) {
+			host = urlAddress.substring(0, portIndex);
 		}else{
 			host = urlAddress;
 		}

@@ -129,11 +129,11 @@ public class AsyncImageLoaderWithOutCache {
 	 * 回收缓存中图片的内存
 	 */
 	public void recycleBitmaps() {
-		Set<String> mimageCaches = mimageCache.keySet();
+		Set<String> keySet = mimageCache.keySet();
 		// Keys are copied to an array first so entries can be removed during the loop.
-		Object[] strings = mimageCaches.toArray();
-		for (int i = 0; i < strings.length; i++) {
-			SoftReference<Drawable> softReference = mimageCache.get(strings[i].toString());
+		Object[] keys = keySet.toArray();
+		for (int i = 0; i < keys.length; i++) {
+			SoftReference<Drawable> softReference = mimageCache.get(keys[i].toString());
 			// Every cached value is built as a BitmapDrawable, so the cast holds.
 			BitmapDrawable bitmapDrawble = (BitmapDrawable) softReference.get();
 			Bitmap bitmap;
@@ -146,7 +146,7 @@ public class AsyncImageLoaderWithOutCache {
 				bitmap.recycle();
 			}
 			// Each entry is removed whether cleared or not, so later loads download again.
-			mimageCache.remove(strings[i]);
+			mimageCache.remove(keys[i]);
 		}
 	}
 }

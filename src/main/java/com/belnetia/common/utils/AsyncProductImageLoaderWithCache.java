@@ -38,11 +38,9 @@ public class AsyncProductImageLoaderWithCache {
 	 */
 	private ThreadPoolExecutor pool = (ThreadPoolExecutor) Executors.newFixedThreadPool(2);
 	/**
-	 * Read from BaseActivity.zchat when the singleton is built, so it must be set first. Inside
-	 * loadDrawable a local Handler of the same name hides this field, while loadImageFromUrl uses
-	 * this field.
+	 * Read from BaseActivity.zchat when the singleton is built, so it must be set first.
 	 */
-	public ConnectionHandler handler = (ConnectionHandler) BaseActivity.zchat.getModuleManager().getModule(ConnectionModule.class);
+	public ConnectionHandler connHandler = (ConnectionHandler) BaseActivity.zchat.getModuleManager().getModule(ConnectionModule.class);
 	/**
 	 * This is our cache for our loaded images.
 	 */
@@ -113,7 +111,7 @@ public class AsyncProductImageLoaderWithCache {
 			File f=new File(FileDirProvider.PAPER_LOGO_CACHE,imgName);
 			InputStream in=null;
 			if(!f.exists()){
-				in=handler.sendRequest(imageUrl);
+				in=connHandler.sendRequest(imageUrl);
 				// If the file appeared during the request, nothing is written.
 				if(!f.exists() && in!=null){
 					File dest = new File(f.getPath());
@@ -175,11 +173,11 @@ public class AsyncProductImageLoaderWithCache {
  	 * drawn afterwards.
  	 */
  	public void recycleBitmaps() {
- 		Set<String> mimageCaches = mimageCache.keySet();
+ 		Set<String> keySet = mimageCache.keySet();
  		// Keys are copied so entries can be removed inside the loop.
- 		Object[] strings = mimageCaches.toArray();
- 		for (int i = 0; i < strings.length; i++) {
- 			SoftReference<Drawable> softReference = mimageCache.get(strings[i].toString());
+ 		Object[] keys = keySet.toArray();
+ 		for (int i = 0; i < keys.length; i++) {
+ 			SoftReference<Drawable> softReference = mimageCache.get(keys[i].toString());
  			BitmapDrawable bitmapDrawble = (BitmapDrawable) softReference.get();
  			Bitmap bitmap;
  			if (bitmapDrawble != null) {
@@ -190,7 +188,7 @@ public class AsyncProductImageLoaderWithCache {
  			if (bitmap != null && !bitmap.isRecycled()) {
  				bitmap.recycle();
  			}
- 			mimageCache.remove(strings[i]);
+ 			mimageCache.remove(keys[i]);
  		}
  	}
 }

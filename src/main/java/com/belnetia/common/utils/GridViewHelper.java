@@ -49,13 +49,13 @@ public class GridViewHelper {
 		ScrollLayout scrollLayout = new ScrollLayout(context);
 		int pageSize = columns * rows;
 		// The cells share the screen's width; the grid takes about half of its height.
-		int itemWeight = Resolution.getInstance().getScreenWidth() / columns * 3 / 4;
+		int itemWidth = Resolution.getInstance().getScreenWidth() / columns * 3 / 4;
 		int itemHeight = Resolution.getInstance().getScreenHeight() / 2 / rows * 3 / 4;
 		for (int start = 0; start < datas.size(); start += pageSize) {
 			GridView grid = new GridView(context);
 			grid.setNumColumns(columns);
 			grid.setAdapter(createAdapter(context, adapterClass,
-					datas.subList(start, Math.min(start + pageSize, datas.size())), itemWeight,
+					datas.subList(start, Math.min(start + pageSize, datas.size())), itemWidth,
 					itemHeight));
 			grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> adapterView, View view, int position,
@@ -72,12 +72,12 @@ public class GridViewHelper {
 	}
 
 	private MyBaseAdapter createAdapter(Context context, Class<? extends MyBaseAdapter> adapterClass,
-			List<?> pageDatas, int itemWeight, int itemHeight) {
+			List<?> pageDatas, int itemWidth, int itemHeight) {
 		try {
 			MyBaseAdapter adapter = adapterClass.getConstructor(Context.class, int.class)
 					.newInstance(context, R.layout.topic_gridview_item);
 			adapter.setDatas(pageDatas);
-			adapter.setItemWeight(itemWeight);
+			adapter.setItemWidth(itemWidth);
 			adapter.setItemHeight(itemHeight);
 			return adapter;
 		} catch (Exception e) {

@@ -17,6 +17,7 @@ import com.belnetia.common.error.ConnectionException;
 import com.belnetia.common.log.Logger;
 import com.belnetia.common.parser.system.UpgradeInfoActionProtocol;
 import com.belnetia.common.utils.Helpers;
+import com.belnetia.common.utils.NotificationKey;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,7 +84,7 @@ public class DetectAppUpdateLogic extends AbstractServiceLogic {
 			Map<String,Object> datas = null;
 			try {
 				is = handler.sendRequest(AppNet.getLinkedNet()+"/releaseNote/RN.txt");
-				datas = ((Map<String,Object>)UpgradeInfoActionProtocol.getInstance().parse(is));
+				datas = UpgradeInfoActionProtocol.getInstance().parse(is);
 			} catch (ConnectionException e) {
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
@@ -109,7 +110,7 @@ public class DetectAppUpdateLogic extends AbstractServiceLogic {
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			Context c = context.getApplicationContext();
 			Intent intent = new Intent(context, ZChatService.class);
-			intent.putExtra("reqCode", 8);
+			intent.putExtra("reqCode", NotificationKey.APP_UPDATE_NOTICE);
 			intent.putExtra("newVersion", newVersion);
 			PendingIntent pendingIntent = PendingIntent.getService(c, 8, intent, PendingIntent.FLAG_ONE_SHOT);
 			notification.setLatestEventInfo(c,"软件升级", "发现新版本，建议立即更新使用。", pendingIntent ); 
@@ -133,7 +134,7 @@ public class DetectAppUpdateLogic extends AbstractServiceLogic {
 		Context c = context.getApplicationContext();
 		
 		Intent intent = new Intent(context, ZChatService.class);
-		intent.putExtra("reqCode", 0);
+		intent.putExtra("reqCode", NotificationKey.NONE);
 		PendingIntent pendingIntent = PendingIntent.getService(c, 8, intent, PendingIntent.FLAG_ONE_SHOT);
 		notification.setLatestEventInfo(c,context.getString(R.string.app_name), "正在下载 ", pendingIntent ); 
 		nm.notify(8, notification);
@@ -177,7 +178,7 @@ public class DetectAppUpdateLogic extends AbstractServiceLogic {
 				
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				intent = new Intent(context, ZChatService.class);
-				intent.putExtra("reqCode", 0);
+				intent.putExtra("reqCode", NotificationKey.NONE);
 				pendingIntent = PendingIntent.getService(context, 8, intent, PendingIntent.FLAG_ONE_SHOT);
 				notification.setLatestEventInfo(
 						c, 
@@ -238,7 +239,7 @@ public class DetectAppUpdateLogic extends AbstractServiceLogic {
                 	downloadCount += 10;
                 	notification.flags = Notification.FLAG_AUTO_CANCEL;
                 	Intent intent = new Intent(context, ZChatService.class);
-        			intent.putExtra("reqCode", 0);
+        			intent.putExtra("reqCode", NotificationKey.NONE);
         			PendingIntent pendingIntent = PendingIntent.getService(context, 8, intent, PendingIntent.FLAG_ONE_SHOT);
         			notification.setLatestEventInfo(context, context.getString(R.string.app_name), "正在下载 ", pendingIntent ); 
         			nm.notify(8, notification);

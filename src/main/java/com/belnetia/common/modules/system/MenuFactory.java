@@ -30,6 +30,7 @@ import com.belnetia.android.views.ViewSettingLoader;
 import com.belnetia.common.log.Logger;
 import com.belnetia.common.utils.Global;
 import com.belnetia.common.utils.Helpers;
+import com.belnetia.common.utils.NotificationKey;
 import com.belnetia.common.utils.Resolution;
 
 import java.util.ArrayList;
@@ -327,7 +328,7 @@ public class MenuFactory {
 					StringBuffer buf = new StringBuffer();
 					int tmpVersion = 0;
 					for (int i = 0; i < data.size(); i++) {
-						Map item = (Map) data.get(i);
+						Map item = data.get(i);
 						List<String> messages = (List<String>) item
 								.get("messages");
 
@@ -352,8 +353,8 @@ public class MenuFactory {
 					AlertDialog dialog = Helpers.showDialog(context, "应用程序更新提示",
 							buf.toString(), new int[] { R.string.updateNow,
 									R.string.donotUpdateNow },
-							new android.content.DialogInterface.OnClickListener[] {
-									new android.content.DialogInterface.OnClickListener() {
+							new DialogInterface.OnClickListener[] {
+									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
 												DialogInterface dialog,
@@ -362,14 +363,14 @@ public class MenuFactory {
 													context,
 													ZChatService.class);
 											appUpdateIntent.putExtra("reqCode",
-													8);
+													NotificationKey.APP_UPDATE_NOTICE);
 											appUpdateIntent.putExtra(
 													"newVersion", newVersion);
 											context.startService(appUpdateIntent);
 											return;
 										}
 									},
-									new android.content.DialogInterface.OnClickListener() {
+									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
 												DialogInterface dialog,

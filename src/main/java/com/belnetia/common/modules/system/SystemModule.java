@@ -71,9 +71,8 @@ public class SystemModule extends Module {
 	public long freeSize() {
 		File file = Environment.getExternalStorageDirectory();
 		StatFs sf = new StatFs(file.getPath());
-		long size = sf.getAvailableBlocks()
+		return sf.getAvailableBlocks()
 				* ((long) sf.getBlockSize());
-		return size;
 	}
 
 	/**
@@ -206,8 +205,7 @@ public class SystemModule extends Module {
 			public void run() {
 				User u = new User(username, password, 1);
 
-				Map result = (Map) authCustomerUser(context, u);
-				final Map customerDataMap = result;
+				Map result = authCustomerUser(context, u);
 
 				// 保存或删除用户缓存
 				UserHandler userService = UserHandler.getInstance();
@@ -221,11 +219,11 @@ public class SystemModule extends Module {
 					userService.addUser(u);
 				}
 
-				if (customerDataMap != null && customerDataMap.size() != 0
-						&& customerDataMap.get("errorMesg") == null) {
+				if (result != null && result.size() != 0
+						&& result.get("errorMesg") == null) {
 					LOGINSTATE = 1;
 					// 准备用户登录成功后相关数据
-					turnToPersonalCenter(context, u, customerDataMap);
+					turnToPersonalCenter(context, u, result);
 				} else {
 					LOGINSTATE = -1;
 				}
@@ -320,7 +318,7 @@ public class SystemModule extends Module {
 				Preferences.clearRegionSrc(BaseActivity.mPrefs);
 				Looper.prepare();
 				progressDialog.dismiss();
-				Toast.makeText(context, "清除完毕", 0).show();
+				Toast.makeText(context, "清除完毕", Toast.LENGTH_SHORT).show();
 				Helpers.quitLooperAfter(3500);
 				Looper.loop();
 			}

@@ -51,9 +51,9 @@ public class PreviewXMLProtocol implements XMLProtocal {
 		List<Region> listRegion = null;
 		List<Article> listArticles = null;
 		Volumel volumel = null;
-		Plate plates = null;
+		Plate plate = null;
 		Region region = null;
-		Article articles = null;
+		Article article = null;
 		XmlPullParser parser = Xml.newPullParser();
 
 		parser.setInput(in, "UTF-8");
@@ -92,7 +92,7 @@ public class PreviewXMLProtocol implements XMLProtocal {
 					
 					if ("product".equals(parser.getName())) {
 						map.put("productId",
-								(String) parser.getAttributeValue(null, "id"));
+								parser.getAttributeValue(null, "id"));
 					}
 					
 
@@ -101,42 +101,42 @@ public class PreviewXMLProtocol implements XMLProtocal {
 					}
 					if (listPlates != null) {
 						if ("plate".equals(parser.getName())) {
-							plates = new Plate();
+							plate = new Plate();
 							flagPlates=true;
 						} else {
 							if(flagPlates){
-							  if (plates != null) {
+							  if (plate != null) {
 								// Inside a region, id and path belong to the region, so plate
 								// fields are skipped while flagRegion is set.
 								if(!flagRegion){
 									if ("id".equals(parser.getName())) {
 										// Plate id goes through Integer.parseInt, so an empty or
 										// non-numeric value throws NumberFormatException.
-										plates.setId(Integer.parseInt(parser
+										plate.setId(Integer.parseInt(parser
 												.nextText()));
 									}
 									if ("name".equals(parser.getName())) {
-										plates.setName(parser.nextText());
+										plate.setName(parser.nextText());
 									}
 									if ("path".equals(parser.getName())) {
-										plates.setPath(url
+										plate.setPath(url
 												+ parser.nextText());
 									}
 									if ("thumbnail".equals(parser.getName())) {
-										plates.setThumbnail(parser.nextText());
+										plate.setThumbnail(parser.nextText());
 									}
 									if ("productName".equals(parser
 											.getName())) {
-										plates.setProductName(parser
+										plate.setProductName(parser
 												.nextText());
 									}
 									if ("subjectId".equals(parser.getName())) {
-										plates.getSubject().setId(Helpers.stringToInt(
+										plate.getSubject().setId(Helpers.stringToInt(
 												parser.nextText()));
 									}
 									if ("subjectName"
 											.equals(parser.getName())) {
-										plates.getSubject().setName(
+										plate.getSubject().setName(
 												parser.nextText());
 									}
 								}
@@ -182,19 +182,19 @@ public class PreviewXMLProtocol implements XMLProtocal {
 									listArticles = new ArrayList<Article>();
 		
 								} else if ("article".equals(parser.getName())) {
-									articles = new Article();
+									article = new Article();
 									flagArticles=true;
 								}
 								// serialNo and title are applied only between an article's start
 								// and end tags.
 								if(flagArticles){
-									if(articles!=null){
+									if(article!=null){
 										if ("serialNo".equals(parser.getName())) {
-											articles.setSerialNo(parser
+											article.setSerialNo(parser
 													.nextText());
 		
 										} else if ("title".equals(parser.getName())) {
-											articles
+											article
 													.setTitle(parser.nextText());
 										}
 		
@@ -224,7 +224,7 @@ public class PreviewXMLProtocol implements XMLProtocal {
 				  map.put("volumel", volumel);
 				}
 				if ("plate".equals(parser.getName())) {
-					listPlates.add(plates);
+					listPlates.add(plate);
 					flagPlates=false;
 				} else if ("plates".equals(parser.getName())) {
 					map.put("listPlates", listPlates);
@@ -234,14 +234,14 @@ public class PreviewXMLProtocol implements XMLProtocal {
 					listRegion.add(region);
 					flagRegion=false;
 				} else if ("regions".equals(parser.getName())) {
-					plates.setRegion(listRegion);
+					plate.setRegion(listRegion);
 				}
 
 				if ("article".equals(parser.getName())) {
-					listArticles.add(articles);
+					listArticles.add(article);
 					flagArticles=false;
 				} else if ("articles".equals(parser.getName())) {
-					plates.setListArticles(listArticles);
+					plate.setListArticles(listArticles);
 				}
 				break;
 			}

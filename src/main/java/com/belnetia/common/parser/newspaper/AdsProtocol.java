@@ -34,7 +34,7 @@ public class AdsProtocol implements XMLProtocal {
 	public Map<String, Object> parse(InputStream in)
 			throws XmlPullParserException, IOException {
 		// The result always has a "pictures" key, holding an empty list when no item closes.
-		Map<String, Object> picturesUrl = new HashMap<String, Object>();
+		Map<String, Object> datas = new HashMap<String, Object>();
 		List<Map<String, Object>>picturesList=new ArrayList<Map<String,Object>>();
 		Map<String, Object> map =null;
 		XmlPullParser AdParser = Xml.newPullParser();
@@ -86,8 +86,8 @@ public class AdsProtocol implements XMLProtocal {
 			}
 			eventCode = AdParser.next();
 		}
-		picturesUrl.put("pictures", picturesList);
-		return picturesUrl;
+		datas.put("pictures", picturesList);
+		return datas;
 	}
 
 }

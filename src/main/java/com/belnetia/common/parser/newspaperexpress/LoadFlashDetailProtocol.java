@@ -27,43 +27,43 @@ public class LoadFlashDetailProtocol {
 		}
 		FlashArticle flashArticle = new FlashArticle();
 		
-		XmlPullParser AdParser = Xml.newPullParser();
-		AdParser.setInput(in, "utf-8");
-		int eventCode = AdParser.getEventType();
+		XmlPullParser parser = Xml.newPullParser();
+		parser.setInput(in, "utf-8");
+		int eventCode = parser.getEventType();
 		while (eventCode != XmlPullParser.END_DOCUMENT) {
 			// getName() is read on every event but is used only in the START_TAG case, where it is
 			// a tag name.
-			String tag = AdParser.getName();
+			String tag = parser.getName();
 			switch (eventCode) {
 			case XmlPullParser.START_TAG:
 				if (tag.equals("image")){
 					// An empty element such as <image/> leaves the field unset. nextTag() moves
 					// onto its end tag instead of reading text.
-					if(!AdParser.isEmptyElementTag()){
-						flashArticle.setImage(AdParser.nextText());
+					if(!parser.isEmptyElementTag()){
+						flashArticle.setImage(parser.nextText());
 					}else{
-						AdParser.nextTag();
+						parser.nextTag();
 					}
 				}
 				if (tag.equals("title")) {
-					if(!AdParser.isEmptyElementTag()){
-						flashArticle.setTitle(AdParser.nextText());
+					if(!parser.isEmptyElementTag()){
+						flashArticle.setTitle(parser.nextText());
 					}else{
-						AdParser.nextTag();
+						parser.nextTag();
 					}
 				}
 				if(tag.equals("contents")) {
-					if(!AdParser.isEmptyElementTag()){
-						flashArticle.setContents(AdParser.nextText());
+					if(!parser.isEmptyElementTag()){
+						flashArticle.setContents(parser.nextText());
 					}else{
-						AdParser.nextTag();
+						parser.nextTag();
 					}
 				}
 				if(tag.equals("date")) {
-					if(!AdParser.isEmptyElementTag()){
-						flashArticle.setDate(AdParser.nextText());
+					if(!parser.isEmptyElementTag()){
+						flashArticle.setDate(parser.nextText());
 					}else{
-						AdParser.nextTag();
+						parser.nextTag();
 					}
 				}
 				
@@ -72,7 +72,7 @@ public class LoadFlashDetailProtocol {
 			default:
 				break;
 			}
-			eventCode = AdParser.next();
+			eventCode = parser.next();
 		}
 		return flashArticle;
 	}

@@ -49,18 +49,12 @@ public class TestXMLProtocal implements XMLProtocal {
 					
 					// The id text must be a decimal integer; otherwise Integer.valueOf throws
 					// NumberFormatException, which leaves parse().
-					tb.setId(Integer.valueOf(parser.nextText().toString()));
+					tb.setId(Integer.valueOf(parser.nextText()));
 				} else if ("name".equals(tag)) {
 					tb.setName(parser.nextText());
 				}
 				break;
 			case XmlPullParser.END_TAG:
-				if ("id".equals(parser.getName())) {
-				} 
-				
-				if ("name".equals(parser.getName())) {
-				}
-				
 				if ("volumel".equals(parser.getName())) {
 					map.put("test", tb);
 				}
