@@ -67,7 +67,7 @@ public class DefaultPlateDataServiceLogic extends AbstractServiceLogic {
 		
 		try {
 			InputStream is = new FileInputStream(new File(path));
-			ret = (Map<String,Object>)LoadSecondHomeActionProtocol.getInstance().parse(is);
+			ret = LoadSecondHomeActionProtocol.getInstance().parse(is);
 			if(is != null)is.close();
 			return ret;
 		} catch (FileNotFoundException e) {

@@ -64,8 +64,7 @@ public class HotRegionDataServiceLogic extends AbstractServiceLogic {
 		
 		try (InputStream is=new FileInputStream(new File(path)))//第二步，从存储中读取
 		{
-			Map<String,Object> map=SearchRegionActionProtocol.getInstance().parse(is);
-			return map;
+			return SearchRegionActionProtocol.getInstance().parse(is);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {

@@ -136,8 +136,6 @@ public class DownloadTask extends AsyncTask<Object, Integer, Object> {
 
             downloadingQueue.add(item);
             ExtChildListView.collect.remove(item);
-            i--;
-            i++;
         }
         // The cached list is written back so the new entries persist alongside the ones already
         // cached.
@@ -197,7 +195,7 @@ public class DownloadTask extends AsyncTask<Object, Integer, Object> {
 
                 downloadFile(context, AppNet.getLinkedNet() + Helpers.combinaStr("/wendao/nav/searchPlateAction.action?productId=#&volumelId=#", param), f, -1, -1);
 
-                Map<String, Object> data = (Map<String, Object>) SearchPlateActionProtocol.getInstance().parse(new FileInputStream(f));
+                Map<String, Object> data = SearchPlateActionProtocol.getInstance().parse(new FileInputStream(f));
                 List<Plate> plates = (List<Plate>) data.get("listPlates");
                 List<String> regionFilesPath = (List<String>) data.get("listRegionFiles");
                 // In full mode, percentages are based on ttSize; otherwise on fSize.

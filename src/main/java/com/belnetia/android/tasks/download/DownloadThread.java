@@ -53,7 +53,7 @@ public class DownloadThread extends Thread{
 
 	private String paperId,volumelId,volumelName;
 	
-	private Download d = null;
+	private Download download = null;
 
 	/**
 	 * Create a handler on the main thread to receive messages
@@ -66,25 +66,25 @@ public class DownloadThread extends Thread{
 	@Override
 	public void run() {
 		try {			
-			d = new Download();
+			download = new Download();
 			// paperId and volumelId must be set and numeric. Otherwise NumberFormatException goes
 			// to the generic catch.
-			d.setPaperId(Integer.parseInt(paperId));
-			d.setVolumelId(Integer.parseInt(volumelId));
-			d.setVolumelName(volumelName);
+			download.setPaperId(Integer.parseInt(paperId));
+			download.setVolumelId(Integer.parseInt(volumelId));
+			download.setVolumelName(volumelName);
 			// The stored status is 1 while running, 2 on success and 3 on a general failure. A
 			// cancel or an InterruptedException leaves it at 1.
-			d.setStatus(1);
-			d.setAction(1);	
-			DownloadHandler.getInstance().add(d);
+			download.setStatus(1);
+			download.setAction(1);	
+			DownloadHandler.getInstance().add(download);
 			
 			// Parsing must come before getPlates because it fills totalSize, regionFilesPath and
 			// regionSrc, which getPlates reads.
 			File f = downloadXmlFile();
 			List<Plate> plates = parseXmlFile(f);
 			getPlates(plates);
-			d.setStatus(2);
-			DownloadHandler.getInstance().update(d);
+			download.setStatus(2);
+			DownloadHandler.getInstance().update(download);
 			Message msgm;
 			msgm = uiHandler.obtainMessage();
 			msgm.what =  DownloadThread.DOWNLOADSUCCESS;			
@@ -99,9 +99,9 @@ public class DownloadThread extends Thread{
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
-			if(d!=null){
-				d.setStatus(3);
-				DownloadHandler.getInstance().update(d);
+			if(download!=null){
+				download.setStatus(3);
+				DownloadHandler.getInstance().update(download);
 			}	
 			
 			Message msgm;
@@ -157,7 +157,6 @@ public class DownloadThread extends Thread{
 		long downloadedSize = 0;
 		/*  将离线操作中心的region文件解压到指定目录  */
 		Helpers.unZipRegionFile(regionSrc, FileDirProvider.OFFLINE_CENTER);
-		String s1 = FileDirProvider.OFFLINE_CENTER_REGION_FILES;				
 		String destPath;
 		/* 请求版块文件，保存到指定目录 :  下载中心/paperId/volumelId/plateId  */
 		for(Plate p : plates){
@@ -168,10 +167,10 @@ public class DownloadThread extends Thread{
 		/* 请求区域文件，保存到指定目录   */
 		if(regionFilesPath!=null && regionFilesPath.size()>0){
 			String tempDir = FileDirProvider.OFFLINE_CENTER_REGION_FILES;
-			String rp ;
+			String regionFilePath ;
 			for(int i=0;i<regionFilesPath.size();i++){
-				rp = regionFilesPath.get(i);
-				downloadedSize = downloadFile(rp,new File(tempDir+"/"+Helpers.getFileNameFromUrl(rp)) , totalSize, downloadedSize);
+				regionFilePath = regionFilesPath.get(i);
+				downloadedSize = downloadFile(regionFilePath,new File(tempDir+"/"+Helpers.getFileNameFromUrl(regionFilePath)) , totalSize, downloadedSize);
 			}
 		}
 		
@@ -259,7 +258,7 @@ public class DownloadThread extends Thread{
 		// copy is deleted.
 		long totalSize = downloadedSize;
 		Helpers.verifyFileType(srcPath);
-		File tempSaveFile = new File(destPath);
+		File destFolder = new File(destPath);
 		HttpURLConnection httpConnection = null;
 		URL url = null;
 		InputStream in = null;
@@ -326,7 +325,7 @@ public class DownloadThread extends Thread{
 				FileOutputStream out ;
 				// The trailing separator keeps a sibling folder such as "12" from passing the
 				// prefix test for a destination "1".
-				String destDir = tempSaveFile.getCanonicalPath() + File.separator;
+				String destDir = destFolder.getCanonicalPath() + File.separator;
 				
 				while((ze = zis.getNextEntry()) != null){
 					filename = ze.getName();
@@ -443,6 +442,6 @@ public class DownloadThread extends Thread{
 	}
 	
 	public Download getDownload(){
-		return d;
+		return download;
 	}
 }

@@ -76,14 +76,14 @@ public class LoadAllVolumelTask extends AsyncTask<Object, Integer, Object>{
 		super.onPostExecute(result);
 		Helpers.closeProgress(context);
 		// On null or empty results no list is built and the gotoDownload button gets no listener.
-		if((List<Paper>)result==null || ((List<Paper>)result).size()==0){
+		if(result==null || ((List<Paper>)result).size()==0){
 			Toast.makeText(context, "加载下载产品列表失败", Toast.LENGTH_SHORT).show();
 		}else{
 			ExtListView elv = new ExtListView(context,(List<Paper>)result);
 			dcFrame.addView(elv);
 			ExtListView.ExtListViewDelegate ed  = new ExtListView.ExtListViewDelegate(){
 				@Override
-				public void onItemClick(String paperId,String theme,LinearLayout parent) {
+				public void onItemClick(String paperId,String volumelId,LinearLayout parent) {
 					// LoadVolumelsTask adds a container tagged with paperId on the first click.
 					// Later clicks only toggle it between VISIBLE and GONE; INVISIBLE is left
 					// alone.
@@ -92,7 +92,7 @@ public class LoadAllVolumelTask extends AsyncTask<Object, Integer, Object>{
 						Helpers.showProgress(context);
 						// LoadVolumelsTask reads index 1 as paperId, index 2 as the third argument
 						// to loadDefaultPlateDatas, and index 3 as the parent layout.
-						Object[] os = {context,paperId,theme,parent};
+						Object[] os = {context,paperId,volumelId,parent};
 						new LoadVolumelsTask().execute(os);
 					}else{
 						if(lv.getVisibility()== View.VISIBLE){
@@ -104,11 +104,11 @@ public class LoadAllVolumelTask extends AsyncTask<Object, Integer, Object>{
 				}
 			};
 			elv.setDelegate(ed);
-			 ImageButton gd = (ImageButton)downpanel.findViewById(R.id.gotoDownload);
-			 gd.setOnClickListener(new View.OnClickListener() {
+			 ImageButton gotoDownloadBtn = (ImageButton)downpanel.findViewById(R.id.gotoDownload);
+			 gotoDownloadBtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {	
+				public void onClick(View v) {	
 					// Static selection list shared with ExtChildListView. Each entry holds the
 					// keys paperId, volumelId and volumelName.
 					final List<Map<String,String>> collect = ExtChildListView.collect;
@@ -172,12 +172,12 @@ public class LoadAllVolumelTask extends AsyncTask<Object, Integer, Object>{
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			ExtChildListView comp = new  ExtChildListView(context,paperId,(List<Volumel>)result);
-			FrameLayout a = new FrameLayout(context);
-			a.setTag(paperId);			
-			a.addView(comp);
+			FrameLayout volumelsFrame = new FrameLayout(context);
+			volumelsFrame.setTag(paperId);			
+			volumelsFrame.addView(comp);
 			// The tag set above is what onItemClick looks up. The progress shown at the click is
 			// closed only after the container is added.
-			parent.addView(a,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
+			parent.addView(volumelsFrame,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 			Helpers.closeProgress(context);
 		}
 	}

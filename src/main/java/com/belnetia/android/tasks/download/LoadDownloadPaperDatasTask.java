@@ -109,8 +109,7 @@ public class LoadDownloadPaperDatasTask extends AsyncTask<Object, Integer, Objec
 		this.context = (Context) params[0];
 		this.zchat = (ZChat) params[1];
 		this.downloadPaperParent = (View) params[2];
-		List<Paper> papers = DownloadHandler.getInstance().queryDownloadedPaper();
-		return papers;
+		return DownloadHandler.getInstance().queryDownloadedPaper();
 	}
 	@Override
 	protected void onPostExecute(Object result) {
@@ -225,8 +224,8 @@ public class LoadDownloadPaperDatasTask extends AsyncTask<Object, Integer, Objec
 										if (downloads != null) {
 											for (Iterator<Download> iterator = downloads
 													.iterator(); iterator.hasNext();) {
-												Download p = iterator.next();
-												if (p.getPaperId() == d.getPaperId()) {
+												Download download = iterator.next();
+												if (download.getPaperId() == d.getPaperId()) {
 													iterator.remove();
 												}
 											}
@@ -258,7 +257,7 @@ public class LoadDownloadPaperDatasTask extends AsyncTask<Object, Integer, Objec
 								}.start();
 							} 
 						}
-					}).create().show();;
+					}).create().show();
 					return true;
 				}
 			});

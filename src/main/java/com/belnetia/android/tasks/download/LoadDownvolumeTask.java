@@ -34,8 +34,7 @@ public class LoadDownvolumeTask extends AsyncTask<Object, Integer,Object> {
 	    this.container = (FrameLayout) params[2];
 		this.handler = (Handler) params[3];
 		this.downloadPaperParent=(View) params[4];
-        List<Download> downvolumes = DownloadHandler.getInstance().queryDownloadVolumels(downPaper);
-        return downvolumes;
+        return DownloadHandler.getInstance().queryDownloadVolumels(downPaper);
 	}
 
 	

@@ -50,7 +50,7 @@ public class LinkHotRegionTask extends AsyncTask<Object, Integer, String[]> {
 				}
 				// Opens the link with a generic VIEW intent. If no app can handle it,
 				// startActivity throws.
-				Intent intent = new Intent("android.intent.action.VIEW",
+				Intent intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(uri));
 				context.startActivity(intent);
 			}

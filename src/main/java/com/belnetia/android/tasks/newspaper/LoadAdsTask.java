@@ -57,7 +57,7 @@ public class LoadAdsTask extends AsyncTask<Object, Integer, Object> {
 		try {
 			InputStream inputStream = handler.
 				sendRequest(AppNet.getLinkedNet() + "/wendao/manage/queryAds4CustomPhoneAction.action?productCode=zjkrb&productCode=zjkwb&productCode=xqbzk");
-			pictures = (Map<String,Object>)AdsProtocol.getInstance().parse(inputStream);
+			pictures = AdsProtocol.getInstance().parse(inputStream);
 		} catch (Exception e) {
 			e.printStackTrace();	
 		}
@@ -88,8 +88,7 @@ public class LoadAdsTask extends AsyncTask<Object, Integer, Object> {
 			gallery.setHorizontalFadingEdgeEnabled(false);
 			
 			gallery.setAdapter(new AdvertisementAdapter(context, picturesList, gallery));
-			// -1 is MATCH_PARENT for both width and height.
-			adsParent.addView(gallery, -1,-1);
+			adsParent.addView(gallery, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -112,7 +111,7 @@ public class LoadAdsTask extends AsyncTask<Object, Integer, Object> {
 							if((type.equals("adURL")) && !adsUrl.equals("")) {
 								//type = adURL:点击广告后连接到adsUrl
 								final Intent intent = new Intent();
-								intent.setAction("android.intent.action.VIEW");
+								intent.setAction(Intent.ACTION_VIEW);
 								final Uri ads_url = Uri.parse(adsUrl);
 								intent.setData(ads_url);
 								context.startActivity(intent);

@@ -366,8 +366,7 @@ public class LoadDefautlPlateDataTask extends AbstractAsyncTask<Object, Integer,
 			String pName = p.getName();
 			try {
 				Logger.debug("p url : " + zipUrl);
-				final String result = unZip(zipUrl,pName);
-				return result;
+				return unZip(zipUrl,pName);
 			} catch (ConnectionException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

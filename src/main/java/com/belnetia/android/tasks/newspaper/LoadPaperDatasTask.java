@@ -51,9 +51,7 @@ public class LoadPaperDatasTask extends AsyncTask<Object, Integer, Object>{
 		this.zchat = (ZChat)params[1];
 		this.newsPaperParent = (View)params[2];
 		NewsPaperModule newsPaperModule = (NewsPaperModule) zchat.getModuleManager().getModule(NewsPaperModule.class);
-		Map<String, Object>  map= newsPaperModule.loadPaperDatas(context);
-
-		return map;
+		return newsPaperModule.loadPaperDatas(context);
 	}
 
 	@Override
@@ -64,7 +62,7 @@ public class LoadPaperDatasTask extends AsyncTask<Object, Integer, Object>{
 		new LoadAdsTask().execute(params);
 		Map data = (Map)result;
 		if(data == null || data.size() == 0){
-			Toast.makeText(context, "连接网络失败", 0).show();
+			Toast.makeText(context, "连接网络失败", Toast.LENGTH_SHORT).show();
 			Helpers.closeProgress(context);
 			return;
 		}
@@ -95,7 +93,7 @@ public class LoadPaperDatasTask extends AsyncTask<Object, Integer, Object>{
 			}
 		});
 		LinearLayout newspaper_content = (LinearLayout)newsPaperParent.findViewById(R.id.newspaper_content);
-		List<Paper> papers = (List<Paper>) ((Map)data).get("products");
+		List<Paper> papers = (List<Paper>) data.get("products");
 		for(int i = 0;i < papers.size();i ++){
 			final ProductListItem proItem = new ProductListItem(context, papers.get(i));
 			proItem.setOnClickListener(new View.OnClickListener() {

@@ -63,13 +63,13 @@ public class VideoHotRegionTask extends AsyncTask<Object, Integer, Object>{
 			public void onClick(DialogInterface dialog, int which) {
 				// Read status is checked at click time. Offline, the last path segment is looked
 				// up in the offline folder, and online the remote path is used unchanged.
-				String imgName = adapterDatas.get(which).get("url").toString().substring((adapterDatas.get(which).get("url")).toString().lastIndexOf("/")+1);
+				String fileName = adapterDatas.get(which).get("url").toString().substring((adapterDatas.get(which).get("url")).toString().lastIndexOf("/")+1);
 				ReadStatus readStatus = ReadFactory.getInstance().getStatus();
 				String url = "";
 				if(readStatus == ReadStatus.online){
 					url = adapterDatas.get(which).get("url").toString();
 				}else{
-					url = Uri.fromFile(new File(FileDirProvider.OFFLINE_CENTER_REGION_FILES, imgName)).toString();
+					url = Uri.fromFile(new File(FileDirProvider.OFFLINE_CENTER_REGION_FILES, fileName)).toString();
 				}
 				
 				Intent intent  = new Intent(Intent.ACTION_VIEW);

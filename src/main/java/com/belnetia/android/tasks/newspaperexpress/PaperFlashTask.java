@@ -36,9 +36,7 @@ public class PaperFlashTask extends AsyncTask<Object, Object, Object> {
 		param.add("0");
 		param.add("20");
 
-		Map flashList = (Map) NewFlashLogic.getInstance().logic(context, param);
-
-		return flashList;
+		return (Map) NewFlashLogic.getInstance().logic(context, param);
 	}
 
 	@Override

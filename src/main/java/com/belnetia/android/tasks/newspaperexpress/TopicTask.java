@@ -69,9 +69,8 @@ public class TopicTask extends
 		if (topicName.equals("新华网")) {
 			group = "4";
 		}
-		List<SearchArticle> searchArticles = requestSearchResult(group, "0",
+		return requestSearchResult(group, "0",
 				String.valueOf(DefaultRequestCount));
-		return searchArticles;
 	}
 
 	/**
@@ -172,8 +171,9 @@ public class TopicTask extends
 
 				@Override
 				public void onItemClick(int group, int postion) {
-					// Only items in group 2 open an article. Clicks in other groups are ignored.
-					if (group == 2) {
+					// Only items in the network group open an article. Clicks in other groups are
+					// ignored.
+					if (group == SearchListView.NET_GROUP) {
 						// Every branch below closes this progress indicator: web articles close it
 						// at once, the other types close it in their handler.
 						Helpers.showProgress(context);
@@ -189,7 +189,7 @@ public class TopicTask extends
 							final Handler flashHandler = new Handler() {
 								FlashDetailView detailView;
 
-								public void handleMessage(android.os.Message msg) {
+								public void handleMessage(Message msg) {
 									Helpers.closeProgress(context);
 									// A null object means the fetch or parse failed.
 									if (msg.obj == null) {
@@ -282,7 +282,7 @@ public class TopicTask extends
 							final String url = article.getUrl();
 
 							final Handler handlerDetail = new Handler() {
-								public void handleMessage(android.os.Message msg) {
+								public void handleMessage(Message msg) {
 									super.handleMessage(msg);
 									Helpers.closeProgress(context);
 									if (msg.obj == null) {
