@@ -96,13 +96,13 @@ public class AdvertisementAdapter extends BaseAdapter {
 		Map<String, Object> _entity = (Map<String, Object>) this.getItem(position);
 		if (_entity != null) {
 			// Every key read here must be present, since toString on a missing value throws.
-			viewHolder.adsUrl = (String) _entity.get("url").toString();
-			viewHolder.paperId = (String) _entity.get("productId").toString();
-			viewHolder.volumeId = (String) _entity.get("volumeId").toString();
-			viewHolder.plateId = (String) _entity.get("plateId").toString();
-			viewHolder.type = (String) _entity.get("type").toString();
-			viewHolder.adsId= (String) _entity.get("adId").toString();
-			viewHolder.position= (String) _entity.get("position").toString();
+			viewHolder.adsUrl = _entity.get("url").toString();
+			viewHolder.paperId = _entity.get("productId").toString();
+			viewHolder.volumeId = _entity.get("volumeId").toString();
+			viewHolder.plateId = _entity.get("plateId").toString();
+			viewHolder.type = _entity.get("type").toString();
+			viewHolder.adsId= _entity.get("adId").toString();
+			viewHolder.position= _entity.get("position").toString();
 			
 			// Only cells still marked def start a load; once a cached image is shown, later binds
 			// of this cell skip this block.
@@ -111,8 +111,8 @@ public class AdvertisementAdapter extends BaseAdapter {
 				
 				// The URL tag lets the callback find this view. If the cell is rebound to another
 				// URL first, the tag no longer matches and the late result is dropped.
-				viewHolder.imageView.setTag((String)_entity.get("image").toString());
-				Drawable cachedImage = imageLoader.loadDrawable((String)_entity.get("image").toString(),
+				viewHolder.imageView.setTag(_entity.get("image").toString());
+				Drawable cachedImage = imageLoader.loadDrawable(_entity.get("image").toString(),
 						new AsyncAdsImageLoader.ImageCallback() {
 							public void imageLoaded(Drawable imageDrawable,
 									String image_url) {

@@ -3,6 +3,7 @@ package com.belnetia.android.views;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
@@ -55,11 +56,11 @@ public class ViewCollectionLoader extends AbstractViewLoader {
 
 		favouriteLV = (ListView) v.findViewById(R.id.favourite_lv);
 		// 透明的cacheColorHint，滚动时列表背景不变黑
-		favouriteLV.setCacheColorHint(0);
+		favouriteLV.setCacheColorHint(Color.TRANSPARENT);
 		favouriteLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				Favourite favourite = (Favourite) arg0.getItemAtPosition(position);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Favourite favourite = (Favourite) parent.getItemAtPosition(position);
 				if (favourite != null) {
 					openFavourite(favourite);
 				}

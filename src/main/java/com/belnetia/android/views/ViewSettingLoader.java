@@ -1,5 +1,6 @@
 package com.belnetia.android.views;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -51,9 +52,9 @@ public class ViewSettingLoader extends AbstractViewLoader {
 				LinearLayout.LayoutParams.FILL_PARENT, (int)(Resolution.getInstance().getScreenHeight()*.09)));
 		
 		final ListView moreListView = (ListView) v.findViewById(R.id.more_lv);
-		// A cache color hint of 0 (transparent) keeps the list background from turning solid while
+		// A transparent cache color hint keeps the list background from turning solid while
 		// scrolling.
-		moreListView.setCacheColorHint(0);
+		moreListView.setCacheColorHint(Color.TRANSPARENT);
 		List<Map<String, Object>> adapterDatas = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < items.length; i++){
 			HashMap<String, Object> item = new HashMap<String, Object>();
@@ -72,10 +73,10 @@ public class ViewSettingLoader extends AbstractViewLoader {
 		moreListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 is the clicked row position, equal to its index in items.
-				switch(arg2){
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// The clicked row position equals its index in items.
+				switch(position){
 				case 0://企业用户
 					// Enterprise user and About get the two layouts to swap content in; clearing
 					// the cache and checking for updates pass null instead.

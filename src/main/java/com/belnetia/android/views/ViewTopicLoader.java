@@ -57,7 +57,7 @@ public class ViewTopicLoader extends AbstractViewLoader {
 	public List<TopicItem> getSelectedDatas(){
 		List<TopicItem> topicShowItems = new ArrayList<TopicItem>();
 		//固定的首项
-		topicShowItems.add((TopicItem) zchat.getTopicItems().get(0));
+		topicShowItems.add(zchat.getTopicItems().get(0));
 		//用户勾选的项
 		List<TopicItem> selectedItems = TopicItemHandler.getInstance().queryAllCheckedItems();
 		for (int i = 0; i < selectedItems.size(); i++) {
@@ -68,7 +68,7 @@ public class ViewTopicLoader extends AbstractViewLoader {
 			topicShowItems.add(topicItem);
 		}
 		//固定的末项
-		topicShowItems.add((TopicItem) zchat.getTopicItems().get(15));
+		topicShowItems.add(zchat.getTopicItems().get(15));
 		return topicShowItems;
 	}
 	
@@ -86,8 +86,8 @@ public class ViewTopicLoader extends AbstractViewLoader {
 	private Drawable getTopicImageDrawable(String itemImgName){
 		Drawable imgDrawable = null;
 		for (int i = 0; i < zchat.getTopicItems().size(); i++){
-			if (((TopicItem) zchat.getTopicItems().get(i)).item_img_name.equals(itemImgName)){
-				imgDrawable = ((TopicItem) zchat.getTopicItems().get(i)).item_img;
+			if (zchat.getTopicItems().get(i).item_img_name.equals(itemImgName)){
+				imgDrawable = zchat.getTopicItems().get(i).item_img;
 				break;
 			}
 		}

@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import com.belnetia.android.ContentActivity;
 import com.belnetia.android.R;
+import com.belnetia.android.WelcomeActivity;
 import com.belnetia.android.adapters.NameDialogListAdapter;
 import com.belnetia.android.app.BaseActivity;
 import com.belnetia.android.preferences.Preferences;
@@ -541,7 +542,7 @@ public class ContentDisplyer extends RelativeLayout {
 					(int) (Resolution.getInstance().getScreenHeight() * 0.045));
 			seekBar.setThumb(getResources().getDrawable(R.drawable.thumb_img));
 			seekBar.setThumbOffset(0);
-			seekBar.setProgressDrawable((Drawable) getResources().getDrawable(
+			seekBar.setProgressDrawable(getResources().getDrawable(
 					R.drawable.seekbar_style));
 
 			param.setMargins(15, 0, 15, 0);
@@ -810,7 +811,7 @@ public class ContentDisplyer extends RelativeLayout {
 				intent.putExtra("volumelId", String.valueOf(Global.volumeId));
 				intent.putExtra("plateId", String.valueOf(plate.getId()));
 
-				((Activity) getContext()).startActivityForResult(intent, 66);
+				((Activity) getContext()).startActivityForResult(intent, WelcomeActivity.FromContentActivity);
 			}
 
 			public void clickGetHotId(String id) {

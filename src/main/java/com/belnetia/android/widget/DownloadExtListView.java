@@ -106,7 +106,7 @@ public class DownloadExtListView extends LinearLayout {
 			paperName.setTextSize(22.0f);
 			paperName.setPadding(20, 0, 0, 0);
 			paperName.setText(paper.getName());
-			android.widget.RelativeLayout.LayoutParams paperNameParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams paperNameParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			paperNameParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			paperName.setLayoutParams(paperNameParams);
 			topLayout.addView(paperName);
@@ -179,8 +179,8 @@ public class DownloadExtListView extends LinearLayout {
 					
 					DownloadThread.DownloadDelegate downloadDelegate = new DownloadThread.DownloadDelegate() {
 						@Override
-						public void onProgressUpdate(int status) {
-							bar.setProgress(status);
+						public void onProgressUpdate(int progress) {
+							bar.setProgress(progress);
 							
 							// Text updates go through the handler as message 2, with the TextView
 							// in obj and the new text under "content", so the change runs on the
@@ -188,7 +188,7 @@ public class DownloadExtListView extends LinearLayout {
 							Message msg = DownloadExtListView.this.handler.obtainMessage();
 							msg.what = 2;
 							msg.obj = info;
-							msg.getData().putString("content", status + "%");
+							msg.getData().putString("content", progress + "%");
 							DownloadExtListView.this.handler.sendMessage(msg);
 						}
 						
@@ -304,14 +304,8 @@ public class DownloadExtListView extends LinearLayout {
 											new Thread() {
 												@Override
 												public void run() {
-													String path = new StringBuilder()
-															.append(FileDirProvider.DOWNLOAD_CENTER)
-															.append("/")
-															.append(d.getPaperId())
-															.append("/")
-															.append(d.getVolumelId())
-															.append(".xml")
-															.toString();
+													String path = FileDirProvider.DOWNLOAD_CENTER + "/"
+															+ d.getPaperId() + "/" + d.getVolumelId() + ".xml";
 													File xmlFile = new File(
 															path);
 													// Deletes the volume's .xml file first, then its
@@ -319,7 +313,7 @@ public class DownloadExtListView extends LinearLayout {
 													// any pending selection and the loader's thread.
 													Helpers.deleteDir(xmlFile);
 													
-													File f = new File(new StringBuilder().append(FileDirProvider.DOWNLOAD_CENTER).append("/").append(d.getPaperId()).append("/").append(d.getVolumelId()).toString());
+													File f = new File(FileDirProvider.DOWNLOAD_CENTER + "/" + d.getPaperId() + "/" + d.getVolumelId());
 													Helpers.deleteDir(f);
 
 													DownloadHandler.getInstance().delete(d);
@@ -334,9 +328,9 @@ public class DownloadExtListView extends LinearLayout {
 														Iterator<Download> iterator = downloads.iterator();
 														
 														while(iterator.hasNext()) {
-															Download p = iterator.next();
+															Download cached = iterator.next();
 															
-															if (p.getPaperId() == d.getPaperId() && p.getVolumelId() == d.getVolumelId()) {
+															if (cached.getPaperId() == d.getPaperId() && cached.getVolumelId() == d.getVolumelId()) {
 																iterator.remove();
 															}
 														}
@@ -377,7 +371,7 @@ public class DownloadExtListView extends LinearLayout {
 				});
 
 				l.setTag(d.getPaperId() + "_" + d.getVolumelId());
-				layout.addView(l, -1,LinearLayout.LayoutParams.WRAP_CONTENT);
+				layout.addView(l, LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			}
 		}
 	}

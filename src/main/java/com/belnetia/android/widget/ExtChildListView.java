@@ -95,7 +95,7 @@ public class ExtChildListView extends LinearLayout {
 
 			t.setText(item.getName());
 			t.setPadding(20, 20, 0, 20);
-			l.addView(t, -1, -1);
+			l.addView(t, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 			l.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

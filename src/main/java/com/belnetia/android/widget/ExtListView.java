@@ -17,7 +17,7 @@ public class ExtListView extends LinearLayout {
 	private ExtListViewDelegate delegate;
 	
 	public interface ExtListViewDelegate {
-		public void onItemClick(String paperName, String volumelId, LinearLayout l);
+		public void onItemClick(String paperId, String volumelId, LinearLayout l);
 	}
 	
 	public ExtListViewDelegate getDelegate() {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belnetia.android.ContentActivity;
+import com.belnetia.android.WelcomeActivity;
 import com.belnetia.android.app.LauncherApplication;
 import com.belnetia.android.service_aidl_beans.Topic;
 import com.belnetia.android.service_aidl_beans.logic.NewFlashDetailLogic;
@@ -60,8 +61,8 @@ public class FlashExtChildListView extends LinearLayout {
 		void onItemClick(String title, String url);
     }
 	
-	public FlashExtChildListView(Context content){
-		super(content);
+	public FlashExtChildListView(Context context){
+		super(context);
 	}
 	
 	/**
@@ -204,9 +205,7 @@ public class FlashExtChildListView extends LinearLayout {
 			param.add(start+"");
 			param.add(length+"");
 
-			Map result = (Map)NewFlashLogic.getInstance().logic(FlashExtChildListView.this.getContext(), param);
-			
-			return result;
+			return (Map)NewFlashLogic.getInstance().logic(FlashExtChildListView.this.getContext(), param);
 		}
 		
 		@SuppressWarnings("unchecked")
@@ -259,9 +258,7 @@ public class FlashExtChildListView extends LinearLayout {
 			List<String> param = new ArrayList<String>();
 			param.add(flashId);
 			
-			Map map = (Map)NewFlashDetailLogic.getInstance().logic(FlashExtChildListView.this.getContext(), param);
-			
-			return map;
+			return (Map)NewFlashDetailLogic.getInstance().logic(FlashExtChildListView.this.getContext(), param);
 		}
 		
 		@Override
@@ -285,7 +282,7 @@ public class FlashExtChildListView extends LinearLayout {
 			intent.putExtra("type", "news");
 			// The date must be at least 11 characters long.
 			Global.volumePublishDate = result.get("date").toString().substring(0,11);
-			((Activity) context).startActivityForResult(intent,66);
+			((Activity) context).startActivityForResult(intent, WelcomeActivity.FromContentActivity);
 		}
 	}
 	

@@ -206,8 +206,7 @@ public class SearchListView extends LinearLayout {
 				searchWhere.setTextColor(Color.rgb(194, 194, 194));
 				RelativeLayout.LayoutParams rlp1 = new RelativeLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				// -1 is RelativeLayout.TRUE.
-				rlp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+				rlp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				rlp1.addRule(RelativeLayout.BELOW, 1);
 				rlp1.addRule(RelativeLayout.ALIGN_LEFT, 1);
 				rlp1.topMargin = 8;
@@ -246,7 +245,6 @@ public class SearchListView extends LinearLayout {
 					image.setTag(imageUrl);
 					image.setLayoutParams(new LayoutParams(Resolution.getInstance().getScreenWidth() / 3 - 16,
 							(int) (Resolution.getInstance().getScreenWidth() / 3 * 1.42 - 16)));
-					final ImageView imageView = image;
 					Drawable cacheDrawable = imageLoader.loadDrawable(imageUrl,
 							new AsyncImageLoader.ImageCallback() {
 								@Override
@@ -265,7 +263,7 @@ public class SearchListView extends LinearLayout {
 								}
 							});
 					if (cacheDrawable != null) {
-						imageView.setBackgroundDrawable(cacheDrawable);
+						image.setBackgroundDrawable(cacheDrawable);
 					}
 					item.addView(image);
 				}

@@ -23,15 +23,15 @@ public abstract class MenuItem extends LinearLayout{
 	
 	private int bgResid;
 
-	private int imgResid1;
+	private int normalImgResid;
 
-	private int imgResid2;
+	private int activeImgResid;
 
 	private int textResid;
 
-	private int textColor1;
+	private int normalTextColor;
 
-	private int textColor2;
+	private int activeTextColor;
 
 	private ImageView image;
 
@@ -45,15 +45,15 @@ public abstract class MenuItem extends LinearLayout{
 		super(context);
 	}
 
-	public MenuItem(Context context, int bgResid, int imgResid1, int imgResid2,
-			int textResid, int textColor1, int textColor2){
+	public MenuItem(Context context, int bgResid, int normalImgResid, int activeImgResid,
+			int textResid, int normalTextColor, int activeTextColor){
 		super(context);
 		this.bgResid = bgResid;
-		this.imgResid1 = imgResid1;
-		this.imgResid2 = imgResid2;
+		this.normalImgResid = normalImgResid;
+		this.activeImgResid = activeImgResid;
 		this.textResid = textResid;
-		this.textColor1 = textColor1;
-		this.textColor2 = textColor2;
+		this.normalTextColor = normalTextColor;
+		this.activeTextColor = activeTextColor;
 		this.context = context;
 		// The context must be an Activity whose application is a LauncherApplication, or these
 		// casts throw.
@@ -81,15 +81,15 @@ public abstract class MenuItem extends LinearLayout{
 
 	public void toNormal(){
 		setBackgroundColor(Color.TRANSPARENT);
-		image.setImageResource(imgResid1);
-		text.setTextColor(textColor1);
+		image.setImageResource(normalImgResid);
+		text.setTextColor(normalTextColor);
 		isNormal = true;
 	}
 
 	public void toActive(){
 		setBackgroundResource(bgResid);
-		image.setImageResource(imgResid2);
-		text.setTextColor(textColor2);
+		image.setImageResource(activeImgResid);
+		text.setTextColor(activeTextColor);
 		isNormal = false;
 	}
 	

@@ -12,9 +12,9 @@ import com.belnetia.common.ZChat;
  */
 public class MenuTopic extends MenuItem{
 
-	public MenuTopic(Context context, int bgResid, int imgResid1,
-			int imgResid2, int textResid, int textColor1, int textColor2) {
-		super(context, bgResid, imgResid1, imgResid2, textResid, textColor1, textColor2);
+	public MenuTopic(Context context, int bgResid, int normalImgResid,
+			int activeImgResid, int textResid, int normalTextColor, int activeTextColor) {
+		super(context, bgResid, normalImgResid, activeImgResid, textResid, normalTextColor, activeTextColor);
 	}
 
 	@Override
