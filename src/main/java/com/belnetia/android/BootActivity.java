@@ -143,13 +143,13 @@ public class BootActivity extends BaseActivity {
             // quit.
             if (zchat.getModuleManager() == null) {
                 Logger.warn(TAG + "-模块管理加载失败，退出应用");
-                DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener quitListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                         System.exit(0);
                     }
                 };
-                Helpers.showDialog(BootActivity.this, R.string.tip, R.string.launcherError, new int[]{R.string.sure}, new DialogInterface.OnClickListener[]{listener2});
+                Helpers.showDialog(BootActivity.this, R.string.tip, R.string.launcherError, new int[]{R.string.sure}, new DialogInterface.OnClickListener[]{quitListener});
                 return;
             }
             ModuleManager moduleManager = zchat.getModuleManager();
@@ -159,34 +159,34 @@ public class BootActivity extends BaseActivity {
             if (systemModule != null) {
                 if (!systemModule.isSDCardMounted()) {
                     Logger.warn(TAG + "-SD卡没有挂载");
-                    DialogInterface.OnClickListener listener3 = new DialogInterface.OnClickListener() {
+                    DialogInterface.OnClickListener quitListener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                             System.exit(0);
                         }
                     };
-                    Helpers.showDialog(BootActivity.this, R.string.tip, R.string.mediaMountError, new int[]{R.string.sure}, new DialogInterface.OnClickListener[]{listener3});
+                    Helpers.showDialog(BootActivity.this, R.string.tip, R.string.mediaMountError, new int[]{R.string.sure}, new DialogInterface.OnClickListener[]{quitListener});
                 } else if (systemModule.freeSize() < 5242880L) {
                     Logger.warn(TAG + "-SD卡剩余空间不足");
-                    DialogInterface.OnClickListener listener4 = new DialogInterface.OnClickListener() {
+                    DialogInterface.OnClickListener quitListener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                             System.exit(0);
                         }
                     };
-                    Helpers.showDialog(BootActivity.this, R.string.tip, R.string.mediaIdleError, new int[]{R.string.sure}, new DialogInterface.OnClickListener[]{listener4});
+                    Helpers.showDialog(BootActivity.this, R.string.tip, R.string.mediaIdleError, new int[]{R.string.sure}, new DialogInterface.OnClickListener[]{quitListener});
                 } else {
                     try {
                         // A false result stops startup with an error dialog. An exception here is
                         // only logged, and startup goes on to the welcome screen.
                         if (!systemModule.createFS()) {
-                            DialogInterface.OnClickListener listener5 = new DialogInterface.OnClickListener() {
+                            DialogInterface.OnClickListener quitListener = new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     finish();
                                     System.exit(0);
                                 }
                             };
-                            Helpers.showDialog(BootActivity.this, R.string.tip, R.string.createFolderError, new int[]{R.string.sure}, new DialogInterface.OnClickListener[]{listener5});
+                            Helpers.showDialog(BootActivity.this, R.string.tip, R.string.createFolderError, new int[]{R.string.sure}, new DialogInterface.OnClickListener[]{quitListener});
                             return;
                         }
                     } catch (Exception e1) {

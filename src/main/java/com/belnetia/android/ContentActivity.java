@@ -97,20 +97,20 @@ public class ContentActivity extends BaseActivity {
 	@Override
 	protected void initDatas() {
 		Intent intent = getIntent();
-		title = valueOf(intent.getStringExtra("title"));
-		content = valueOf(intent.getStringExtra("content"));
+		title = nullToEmpty(intent.getStringExtra("title"));
+		content = nullToEmpty(intent.getStringExtra("content"));
 		url = intent.getStringExtra("url");
-		paperId = valueOf(intent.getStringExtra("paperId"));
-		volumelId = valueOf(intent.getStringExtra("volumelId"));
-		plateId = valueOf(intent.getStringExtra("plateId"));
+		paperId = nullToEmpty(intent.getStringExtra("paperId"));
+		volumelId = nullToEmpty(intent.getStringExtra("volumelId"));
+		plateId = nullToEmpty(intent.getStringExtra("plateId"));
 		imageUrl = intent.getStringExtra("imageUrl");
 		paperName = intent.getStringExtra("paperName");
 		if (isEmpty(paperName)) {
-			paperName = valueOf(Global.productName);
+			paperName = nullToEmpty(Global.productName);
 		}
 		String date = intent.getStringExtra("volumel");
 		if (isEmpty(date)) {
-			date = valueOf(Global.volumePublishDate);
+			date = nullToEmpty(Global.volumePublishDate);
 		}
 		// Flash items come without an id; a digest of the text gives them a stable one, which
 		// also names the favourite file.
@@ -183,8 +183,8 @@ public class ContentActivity extends BaseActivity {
 			f.setPaperName(paperName);
 			f.setSummary(summary);
 			f.setFavouritePath(path);
-			f.setInternetpath(valueOf(url));
-			f.setOriginPath(valueOf(imageUrl));
+			f.setInternetpath(nullToEmpty(url));
+			f.setOriginPath(nullToEmpty(imageUrl));
 			f.setPaperId(paperId);
 			f.setVolulemId(volumelId);
 			f.setPlateId(plateId);
@@ -259,7 +259,7 @@ public class ContentActivity extends BaseActivity {
 		return s == null || s.trim().length() == 0;
 	}
 
-	private static String valueOf(String s) {
+	private static String nullToEmpty(String s) {
 		return s == null ? "" : s;
 	}
 

@@ -85,7 +85,7 @@ public class DisplayActivity extends Activity {
 
     public Handler getHandler() {
         return handler;
-    };
+    }
 
     private ContentDisplyer.UIDelegate uiDelegate = new ContentDisplyer.UIDelegate() {
 
@@ -135,7 +135,7 @@ public class DisplayActivity extends Activity {
         Intent intent = getIntent();
         final String paperId = intent.getStringExtra("paperId");
         final String volumelId = intent.getStringExtra("volumelId");
-        final String platePos = intent.getStringExtra("plateId");
+        final String plateId = intent.getStringExtra("plateId");
         // parseInt throws NumberFormatException if either extra is missing or not numeric. The
         // Global ids are set before the background task starts.
         Global.productId = Integer.parseInt(paperId);
@@ -183,7 +183,7 @@ public class DisplayActivity extends Activity {
         // doInBackground reads these by index, so the order must stay: context, paper id, volume
         // id, plate id.
         Object[] objs = new Object[] { DisplayActivity.this, paperId, volumelId,
-                platePos };
+                plateId };
         DisplayTask task = new DisplayTask();
         task.execute(objs);
     }
@@ -305,8 +305,7 @@ public class DisplayActivity extends Activity {
             // Parses whatever file is at path, whether just downloaded or cached before. A missing
             // file or a parse error returns an empty map, which onPostExecute treats like null.
             try (InputStream is = new FileInputStream(new File(path))) {
-                Map<String, Object> map = SearchPlateActionProtocol.getInstance().parse(is);
-                return map;
+                return SearchPlateActionProtocol.getInstance().parse(is);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
@@ -335,12 +334,12 @@ public class DisplayActivity extends Activity {
                 // The publish date is switched to the new volume before its plates are fetched.
                 Global.volumePublishDate = this.v.getPublishDate();
 
-                List<String> params1 = new ArrayList<String>();
-                params1.add(paperId);
-                params1.add(this.v.id + "");
+                List<String> requestParams = new ArrayList<String>();
+                requestParams.add(paperId);
+                requestParams.add(this.v.id + "");
 
                 return (Map<String, Object>) PlateDataServiceLogic
-                        .getInstance().logic(context, params1);
+                        .getInstance().logic(context, requestParams);
             }
 
             @Override
@@ -376,7 +375,7 @@ public class DisplayActivity extends Activity {
                 Plate p = plateList.get(i);
                 // Each entry is the plate name and subject name, joined by a space.
                 names.add(p.getName() + " " + p.getSubject().getName());
-                magics.add(Integer.valueOf(p.getIsExistRegion())); // 1 means
+                magics.add(p.getIsExistRegion()); // 1 means
                 // magic.
             }
             DisplayActivity.this.displayer.setPlateNames(paperId, names,

@@ -49,7 +49,7 @@ public class MoreTopicActivity extends BaseActivity
 	protected void initDatas()
 	{
 		MoreTopicListView moreTopicListView = new MoreTopicListView(context,
-				this.zchat.getTopicItems());
+				zchat.getTopicItems());
 		MoreTopicListView.MoreTopicListViewDelegate delegate = new MoreTopicListView.MoreTopicListViewDelegate()
 		{
 

@@ -100,7 +100,7 @@ public class OfflineDisplayActivity extends Activity {
 		this.context = this;
 		// This registers the activity in the shared cache under its class name; onDestroy removes
 		// the same key.
-		this.cacheManager.put("OfflineDisplayActivity", context);
+		this.cacheManager.put(TAG, context);
 		
 		// Only action 1 switches reading to offline, while onDestroy always sets it back to
 		// online.
@@ -206,7 +206,7 @@ public class OfflineDisplayActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		ReadFactory.getInstance().setStatus(context, ReadStatus.online);
-		cacheManager.remove("OfflineDisplayActivity");
+		cacheManager.remove(TAG);
 	}
 
 	private class DisplayTask extends
@@ -228,8 +228,7 @@ public class OfflineDisplayActivity extends Activity {
 			this.volumelId = params[2].toString();
 			this.platePos = params[3].toString();
 
-			Map<String, Object> data = logicPlate(context, paperId, volumelId);
-			return data;
+			return logicPlate(context, paperId, volumelId);
 		}
 
 		/**
@@ -591,7 +590,7 @@ public class OfflineDisplayActivity extends Activity {
 	}
 
 	private ContentDisplyer.UIDelegate uiDelegate = new ContentDisplyer.UIDelegate() {
-		public void onBackClick(Context v) {
+		public void onBackClick(Context context) {
 			OfflineDisplayActivity.this.finish();
 		}
 

@@ -225,7 +225,6 @@ public class PreviewActivity extends Activity {
 			// Download failures are only logged, so the parse below falls back to whatever
 			// preview.xml was saved at this path by an earlier run.
 			try {
-				new File(path);
 				try (InputStream in = handler
 						.sendRequest(Global.WENDAO_CUSTOMER_SUC)) {
 					Helpers.writeFile(in, path);
@@ -239,10 +238,8 @@ public class PreviewActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Map<String, Object> map;
 			try (InputStream is = new FileInputStream(new File(path))) {
-				map = PreviewXMLProtocol.getInstance().parse(is);
-				return map;
+				return PreviewXMLProtocol.getInstance().parse(is);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (XmlPullParserException e) {
@@ -252,8 +249,7 @@ public class PreviewActivity extends Activity {
 			}
 			// A missing or unparsable file yields an empty map, which onPostExecute treats as
 			// "nothing to show".
-			map = new HashMap<String, Object>();
-			return map;
+			return new HashMap<String, Object>();
 		}
 
 		@Override

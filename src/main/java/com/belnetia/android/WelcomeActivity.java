@@ -125,11 +125,11 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	public void showProgress() {
-		uiHandler.sendEmptyMessage(1);
+		uiHandler.sendEmptyMessage(SHOWPROGRESSDIALOG);
 	}
 
 	public void closeProgress() {
-		uiHandler.sendEmptyMessage(2);
+		uiHandler.sendEmptyMessage(CLOSEPROGRESSDIALOG);
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class LauncherApplication extends Application {
     mTaskHandler = new TaskHandler(mTaskThread.getLooper());
 
     // Send broadcast after the setup of other parameters for internal usage
-    Intent applicationBootIntent = new Intent("application_boot");
+    Intent applicationBootIntent = new Intent(ApplicationBootReceiver.APPLICATION_BOOT);
     sendBroadcast(applicationBootIntent);
     
     // Runs last. Activities read this instance through getZChat in their own onCreate, which the

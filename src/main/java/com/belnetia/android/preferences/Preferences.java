@@ -150,8 +150,7 @@ public class Preferences {
 		if(null == preferences) {
 			return "0";
 		}
-		String id = preferences.getString("serial_id", "0");
-		return id;
+		return preferences.getString("serial_id", "0");
 	}
 	
 	/**

@@ -22,21 +22,19 @@ public class ReadStatusReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (action.equals(READ_STATUS_CHANGED)) {
-            if (action.equals(READ_STATUS_CHANGED)) {
-                Cache cacheManager = ZChat.getCache();
-                if(cacheManager != null){
-                    Object value = cacheManager.get("read_status");
-                    if (value != null) {
-                        ReadStatus preStatus = ReadStatus.stringToEnum(value.toString());
-                        if(preStatus == ReadFactory.getInstance().getStatus()){
-                            return ;
-                        }
+            Cache cacheManager = ZChat.getCache();
+            if(cacheManager != null){
+                Object value = cacheManager.get("read_status");
+                if (value != null) {
+                    ReadStatus preStatus = ReadStatus.stringToEnum(value.toString());
+                    if(preStatus == ReadFactory.getInstance().getStatus()){
+                        return ;
                     }
-                    cacheManager.put("read_status", ReadFactory.getInstance().getStatus());
                 }
-                Logger.info("ReadStatusReceiver-接收到改变阅读状态广播，将改为："
-                        + ReadFactory.getInstance().getStatus());
+                cacheManager.put("read_status", ReadFactory.getInstance().getStatus());
             }
+            Logger.info("ReadStatusReceiver-接收到改变阅读状态广播，将改为："
+                    + ReadFactory.getInstance().getStatus());
         }
     }
 

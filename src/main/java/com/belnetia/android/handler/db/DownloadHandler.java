@@ -187,7 +187,7 @@ public class DownloadHandler implements DBHandler<Download> {
     		"(SELECT DISTINCT d.paperId FROM wendaoDownload d ORDER BY d.dateCreation DESC)";
     Cursor cursor = dbHelper.query(sql);
     if (cursor != null) {
-      if (cursor != null && cursor.getCount() != 0) {
+      if (cursor.getCount() != 0) {
         paperList = new ArrayList<Paper>();
         for (int i = 0; i < cursor.getCount(); i++) {
           cursor.moveToPosition(i);

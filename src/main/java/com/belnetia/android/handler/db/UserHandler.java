@@ -52,8 +52,8 @@ public class UserHandler implements DBHandler<User>{
 		}
 	}
 	public void addUser(User obj) {
-		List<User> u = queryUser(obj);
-		if (u != null) {
+		List<User> users = queryUser(obj);
+		if (users != null) {
 			updateUser(obj);
 		}else {
 			List<String> params = new ArrayList<String>();
