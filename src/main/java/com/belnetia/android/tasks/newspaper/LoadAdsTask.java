@@ -18,6 +18,7 @@ import com.belnetia.android.adapters.AdvertisementAdapter;
 import com.belnetia.android.app.LauncherApplication;
 import com.belnetia.android.handler.db.PaperHandler;
 import com.belnetia.android.service_aidl_beans.Paper;
+import com.belnetia.common.RequestURLProvider;
 import com.belnetia.common.ZChat;
 import com.belnetia.common.connection.AppNet;
 import com.belnetia.common.modules.connect.ConnectionHandler;
@@ -56,7 +57,7 @@ public class LoadAdsTask extends AsyncTask<Object, Integer, Object> {
 		// onPostExecute reports as a network failure.
 		try {
 			InputStream inputStream = handler.
-				sendRequest(AppNet.getLinkedNet() + "/wendao/manage/queryAds4CustomPhoneAction.action?productCode=zjkrb&productCode=zjkwb&productCode=xqbzk");
+				sendRequest(AppNet.getLinkedNet() + RequestURLProvider.ADS_URL);
 			pictures = AdsProtocol.getInstance().parse(inputStream);
 		} catch (Exception e) {
 			e.printStackTrace();	
